@@ -1,0 +1,126 @@
+package function.builtin;
+
+import common.ParseNumeric;
+import common.ScanPattern;
+
+import function.Environment;
+import function.FunctionBase;
+import function.Result;
+
+import java.util.ArrayList;
+
+import talvanor.Argment;
+import talvanor.TextPosition;
+
+/***
+ * 平均関数<br>
+ * 指定テキストパターンから抽出された数値の平均値を求める。
+ * avr(@文字列パターン@)
+ * 1:文字列パターン
+ * 
+ */
+
+public class FuncAvr extends FunctionBase {
+
+	private static final ArrayList<Argment> argPatterns = new ArrayList<Argment>();
+
+	static {
+		argPatterns.add(new Argment(12, "テキストパターン"));
+	}
+
+	private Environment env;
+
+	public FuncAvr(Environment env) {
+		super("avr", "指定テキストパターンから抽出された数値の平均値を求める", 1, argPatterns);
+		this.env = env;
+	}
+
+	/**
+	 * パラメータチェック<br>
+	 * エラーメッセージを返す。正常な場合空文字を返す
+	 * 
+	 * @param argList 引数
+	 * @param env     環境
+	 * @return エラーメッセージ
+	 */
+	@Override
+	public String check(ArrayList<String> argList, Environment env) {
+
+		String msg;
+
+		msg = super.checkBase(argList);
+		if (!msg.equals("")) {
+			return msg;
+		}
+
+		msg = ScanPattern.checkPattern(argList.get(0), env.maskChar1, env.maskChar2);
+		if (!msg.equals("")) {
+			return msg;
+		}
+
+		// 追加チェック
+		int pt = argList.get(0).indexOf(env.maskChar1);
+		if (pt < 0) {
+			return "avr関数のテキストパターンには文字列マスク文字1カ所必要";
+		}
+
+		return "";
+	}
+
+	/**
+	 * 関数実行
+	 * 
+	 * @param argList  引数（テキストパターン）
+	 * @param dataList 編集対象データの配列
+	 * @param idxs     実処理対象データ行番号
+	 * @return 実行結果
+	 */
+	@SuppressWarnings("unused")
+	@Override
+	public Result exec(ArrayList<String> argList, ArrayList<String> dataList, ArrayList<Integer> idxs) {
+		Result result = new Result();
+		String pattern = argList.get(0).substring(1, argList.get(0).length() - 1);
+
+		float sumFloat = 0;
+		int cnt = 0;
+		int maxFloatCol = 0;
+		for (int i = 0; i < idxs.size(); i++) {
+			int idx = idxs.get(i);
+			ScanPattern sp = new ScanPattern(dataList.get(idx), pattern, (Character) env.maskChar1,
+					(Character) env.maskChar2, true);
+
+			if (!sp.isError()) {
+				for (int j = 0; j < sp.getScanningSize(); j++) {
+					ParseNumeric pn = new ParseNumeric(sp.getScanningMaskedString(j), 2);
+					if (pn.getFloat() != 0) {
+						sumFloat += pn.getFloat();
+						cnt++;
+					}
+
+					if (pn.getFloatColumn() > maxFloatCol) {
+						maxFloatCol = pn.getFloatColumn();
+					}
+
+					TextPosition tp = new TextPosition(idx, sp.getScanningCol(j), sp.getScanningLen(j), sp.getScanningMaskedCol(j),
+							sp.getScanningMaskedString(j).length(), sp.getScanningString(j));
+
+					result.positions.add(tp);
+				}
+			}
+
+		}
+
+		float avr = 0;
+		if (cnt > 0) {
+			avr = sumFloat / cnt;
+		}
+		if (maxFloatCol <= 0) {
+			result.value = String.format("%d", (int) avr);
+		} else {
+			String fmt = "%.";
+			fmt = fmt + String.format("%d", maxFloatCol) + "f";
+			result.value = String.format(fmt, avr);
+		}
+		return result;
+	}
+}

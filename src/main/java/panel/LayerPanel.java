@@ -1,0 +1,182 @@
+package panel;
+
+import java.awt.FlowLayout;
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import main.Linkage;
+import main.LogData;
+import main.TalvanorChangedListener;
+
+import talvanor.TalvanorDefine;
+
+public class LayerPanel extends JPanel implements TalvanorChangedListener{
+    private TalvanorDefine layer;
+    private JFrame owner;
+    private SegmentPanel segmentPanel;
+    private LinePanel linePanel;
+    private EditPanel editPanel;
+    private Linkage linkage;
+    private ArrayList<LogData> logDatas = new ArrayList<>();
+    private ArrayList<LayerPanel> relationPanels = new ArrayList<>();
+    private TalvanorChangedListener talvanorChangedListener;
+    private int dispX = 0,dispY = 0;
+
+    public LayerPanel(JFrame owner,Linkage linkage,int dispX,int dispY,TalvanorDefine layer) {
+        super(new FlowLayout(FlowLayout.LEFT));
+        this.owner = owner;
+        this.linkage = linkage;
+        this.layer = layer;
+        //--- 個別更新パネルサイズ指定(パネルで指定したギャップを除いた幅と高さ) ---
+        this.dispX = dispX - 10;
+        this.dispY = dispY - 10;
+
+        switch (layer.getType()) {
+        case 1:
+            //--- セグメントパネル生成 ---
+            segmentPanel = new SegmentPanel(this.owner,this.linkage,this.dispX,this.dispY,layer,relationPanels);
+            segmentPanel.setListener(this);
+            this.add(segmentPanel);
+            break;
+        case 2:
+            //--- 行パネル生成 ---
+            linePanel = new LinePanel(this.owner,this.linkage,this.dispX,this.dispY,layer,relationPanels);
+            linePanel.setListener(this);
+            this.add(linePanel);
+            break;
+        case 3:
+            //--- 編集パネル生成 ---
+            editPanel = new EditPanel(owner,linkage,this.dispX,this.dispY,layer,relationPanels);
+            editPanel.setListener(this);
+            this.add(editPanel);
+            break;
+        }
+    }
+
+    public TalvanorDefine getLayer() {
+        return layer;
+    }
+
+    //--- ログデータを登録して子レシピへ転送 ---
+    public void setLogDatas(ArrayList<LogData> list) {
+        this.logDatas = list;
+        ArrayList<LogData> list2 = null;
+        switch (layer.getType()) {
+        case 1:
+            segmentPanel.setLogDatas(list);
+            list2 = segmentPanel.applyTalvanor(list);
+            break;
+        case 2:
+            linePanel.setLogDatas(list);
+            list2 = linePanel.applyTalvanor(list);
+            break;
+        case 3:
+            editPanel.setLogDatas(list);
+            list2 = editPanel.applyTalvanor(list);
+            break;
+        }
+        for (int i = 0;i < relationPanels.size(); i ++) {
+            LayerPanel layerPanel = relationPanels.get(i);
+            System.out.printf("<LayerPanel:setLogDatas> parent=%s → %s \n",layer.getName(),layerPanel.layer.getName());
+            layerPanel.setLogDatas(list2);
+        }
+    }
+
+    public ArrayList<LogData> getLogDatas() {
+        ArrayList<LogData> ansList = null;
+        switch (layer.getType()) {
+        case 1:
+            ansList = segmentPanel.applyTalvanor(logDatas);
+            break;
+        case 2:
+            ansList = linePanel.applyTalvanor(logDatas);
+            break;
+        case 3:
+            ansList = editPanel.applyTalvanor(logDatas);
+            break;
+        }
+        return ansList;
+    }
+
+    //------------------------------------------
+    //  当レシピ層パネルの子レシピ層関係に他のレシピ層パネルを登録する
+    //------------------------------------------
+    public void addRelationPanel(LayerPanel layerPanel) {
+        relationPanels.add(layerPanel);
+    }
+
+    public String getLayerName() {
+        return layer.getName();
+    }
+    public String getTypeName() {
+        return layer.getTypeName();
+    }
+    public String getParentName() {
+        return layer.getParentName();
+    }
+
+    //------------------------------------------
+    //  親レシピ層名の更新
+    //------------------------------------------
+    public void reeditParentName() {
+        switch (layer.getType()) {
+        case 1:
+            segmentPanel.reeditParentName();
+            break;
+        case 2:
+            linePanel.reeditParentName();
+            break;
+        case 3:
+            editPanel.reeditParentName();
+            break;
+        }
+    }
+    //------------------------------------------
+    //  指定パターンを検索しハイライトする
+    //------------------------------------------
+    public String findProcess(String findPattern,String param,boolean charRegulation) {
+        String msg = "";
+        switch (layer.getType()) {
+        case 1:
+            msg = segmentPanel.findProcess(findPattern, param,charRegulation);
+            break;
+        case 2:
+            msg = linePanel.findProcess(findPattern, param,charRegulation);
+            break;
+        case 3:
+            msg = editPanel.findProcess(findPattern, param,charRegulation);
+            break;
+        }
+        return msg;
+    }
+    //------------------------------------------
+    //  マスク文字ラベルを更新する
+    //------------------------------------------
+    public void editMaskCharLabel() {
+        switch (layer.getType()) {
+        case 1:
+            segmentPanel.editMaskCharLabel();
+            break;
+        case 2:
+            linePanel.editMaskCharLabel();
+            break;
+        case 3:
+            editPanel.editMaskCharLabel();
+            break;
+        }
+    }
+
+    @Override
+    public void talvanorChanged(boolean needEditLogData) {
+        talvanorChangedListener.talvanorChanged(needEditLogData);
+    }
+    public void setListener(TalvanorChangedListener listener) {
+        talvanorChangedListener = listener;
+    }
+
+    public boolean isApplied() {
+    	return layer.isApplied();
+    }
+}
