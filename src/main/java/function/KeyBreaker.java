@@ -195,6 +195,9 @@ public class KeyBreaker {
 				integerVal = 2147483647;
 				floatVal = 3.402823466e+38F;
 				stringVal = String.valueOf(Character.MAX_VALUE) + String.valueOf(Character.MAX_VALUE);
+			} else if (attribute.equals("Max")) {
+				integerVal = -2147483648;
+				floatVal = -3.402823466e+38F;
 			}
 		}
 
@@ -264,7 +267,7 @@ public class KeyBreaker {
 				LogDataVal val = new LogDataVal("null");
 				return val;
 			}
-			float par = (countInteger + countFloat) / count;
+			float par = (float)(countInteger + countFloat) / count;
 			LogDataVal val;
 			if (attribute.equals("Avr")) {
 				if (countFloat > 0) {

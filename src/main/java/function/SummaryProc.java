@@ -210,6 +210,7 @@ public class SummaryProc {
 			} else {
 				if (!info.isVisible()) continue;
 				val = kb.getValue(info.name);
+				if (val == null) val = new LogDataVal("null");
 			}
 			logData.extractMap.put(info.name, val);
 		}

@@ -526,6 +526,7 @@ class Processor extends JFrame
 			fDialog.setDirectory(fileDir);
 		fDialog.setVisible(true);
         if(fDialog.getFile() == null) return;
+        fileDir = fDialog.getDirectory();
         fileName = fDialog.getFile();
         String msg = talvanorManager.writeXML(fileDir + fileName);
 		if( !msg.equals("") ){
@@ -633,7 +634,7 @@ class Processor extends JFrame
 		}
 		//	レシピのディレクトリが未設定なら、ログファイルのディレクトリを使用
 		if( fileDir.equals("") )
-			fileDir = logFileDir;
+			fileDir = logFileDir + File.separator;
 		messageLbl.setText("ログファイル取込み完了しました");
 	}
 	

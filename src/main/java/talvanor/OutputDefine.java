@@ -120,8 +120,11 @@ public class OutputDefine {
                 row = "";
                 if(type == TalvanorDefine.typeSegment || type == TalvanorDefine.typeLine)
                         row = "<LogProcessor:Head>" + tabChar; 
+                boolean first = true;
                 for(String name:headLog.extractMap.keySet()){
-                    if(!row.equals("")){
+                    if(first){
+                        first = false;
+                    }else{
                         row = row + tabChar;
                     }
                     row = row + name;

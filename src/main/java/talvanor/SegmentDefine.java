@@ -530,12 +530,14 @@ public class SegmentDefine {
 						else
 							start = end+1;
 					}
+					if(groupingType == groupingCopy || groupingType == groupingInstant)end = i;
 					key = pos.text;
 				}
 			}
 		}
 
 		if(!key.equals("")){
+			if(groupingType == groupingDoubleClick)end = dataList.size()-1;
 			Segment seg = new Segment(start, end);
 			seg.setMarks(marks);
 			segList.add(seg);

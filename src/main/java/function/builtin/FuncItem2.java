@@ -120,7 +120,7 @@ public class FuncItem2 extends FunctionBase {
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			if (continueFlag && c == delimiter) {
-				; // 連続する区切り文字は読み飛ばす
+				p = i + 1; // 連続する区切り文字は読み飛ばす
 			} else if (c == delimiter) {
 				TextPosition tp = new TextPosition(idx, p, buff.length(), p, buff.length(), buff);
 				array.add(tp);

@@ -266,7 +266,7 @@ public MemberDialog(JFrame owner, String title,
 	}
 	else {
 		// ローカルのファイル名指定とする
-		fileDelimiter = '\\';
+		fileDelimiter = File.separatorChar;
 		isRemote = false;
 		if (path == null) {
 			this.path = System.getProperty("user.dir");
@@ -513,7 +513,7 @@ private String changePath(String name) {
 	if (name.equals("..")) {
 		int		pt = path.lastIndexOf(fileDelimiter);
 		if (pt < 0)		return path;
-		return path.substring(0, pt);
+		return path.substring(0, Math.max(pt, 1));	// 先頭の区切り文字はルート
 	}
 	else {
 		return path + fileDelimiter + name;
@@ -564,6 +564,24 @@ private void filterMember() {
 //
 public boolean isApplied() {
 	return isApplied;
+}
+
+////////////////////////////////////////////////////////////////////////////////
+//
+// 表示時にメンバーリストを読み直す（FTP接続は前回の選択時に閉じているため接続し直す）
+//
+@Override
+public void setVisible(boolean b) {
+	if (b) {
+		if (isRemote && ! driver.isConnected()) {
+			driver = new FtpDriver(ftpParam);
+			if (driver.login() < 0 || driver.changeDirectory(path) != 0) {
+				messageLbl.setText("FTP接続エラー。");
+			}
+		}
+		editMemberList();
+	}
+	super.setVisible(b);
 }
 
 public String getDirectory() {

@@ -1,0 +1,93 @@
+package main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+
+import talvanor.EditDefine;
+import talvanor.EditItemInfo;
+
+// 出力ファイルはカレントディレクトリ（target）に作成される
+class LogProcessorBatchTest {
+	static final File example = new File(System.getProperty("basedir", "."), "example");
+
+	static List<String> read(String fileName) throws Exception {
+		List<String> lines = Files.readAllLines(Path.of(fileName));
+		Files.delete(Path.of(fileName));
+		return lines;
+	}
+
+	static void assertOutputs() throws Exception {
+		List<String> req = read("app_req.txt");
+		assertEquals("<LogProcessor:Head>,req_start,user", req.get(0));
+		assertEquals("<LogProcessor:Data>,A1,alice", req.get(1));
+		assertEquals("REQ A1 user=alice", req.get(2));
+		assertEquals(14, req.size());
+		List<String> sql = read("app_sql.txt");
+		assertEquals("<LogProcessor:Head>,req_start,user,ms", sql.get(0));
+		assertEquals(Arrays.asList("<LogProcessor:Data>,A2,bob,5", "SQL select time=5ms"), sql.subList(5, 7));
+		assertEquals(Arrays.asList("user,count,total", "alice,3,49", "bob,1,5"), read("app_sum.csv"));
+	}
+
+	@Test
+	void batchWritesEachLayersOutput() throws Exception {
+		new LogProcessorBatch2(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
+				"LogFile=" + new File(example, "app.log"), "CharCode=UTF-8" });
+		assertOutputs();
+	}
+
+	@Test
+	void batchFetchesTheLogOverFtp() throws Exception {
+		FakeFtpServer server = new FakeFtpServer();
+		server.setServerControlPort(21);
+		server.addUserAccount(new UserAccount("loguser", "logpass", "/"));
+		UnixFakeFileSystem fs = new UnixFakeFileSystem();
+		fs.add(new DirectoryEntry("/logs"));
+		fs.add(new FileEntry("/logs/app.log", Files.readString(new File(example, "app.log").toPath())));
+		server.setFileSystem(fs);
+		server.start();
+		try {
+			Path parm = Files.writeString(Path.of("ftp.txt"), "localhost\nloguser\nlogpass\nsetPassiveMode\n");
+			new LogProcessorBatch2(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
+					"LogFile=/logs/app.log", "CharCode=UTF-8", "FtpParm=" + parm });
+			assertOutputs();
+		} finally {
+			server.stop();
+		}
+	}
+
+	// サマリー編集：属性なし項目、負数のMax、一部非数値のSum
+	@Test
+	void summaryEditKeepsValuesOfEveryItem() {
+		EditDefine edit = new EditDefine("sum", null);
+		edit.addEditItemInfo(new EditItemInfo("user", "Key1", ""));
+		edit.addEditItemInfo(new EditItemInfo("v", "", ""));
+		edit.addEditItemInfo(new EditItemInfo("max", "Max", "v"));
+		edit.addEditItemInfo(new EditItemInfo("sum", "Sum", "v"));
+		ArrayList<LogData> logDatas = new ArrayList<LogData>();
+		for (int i = 1; i <= 11; i++) {
+			LogData data = new LogData(new ArrayList<String>(), 0, 0);
+			data.addExtractItem("user", "u");
+			data.addExtractItem("v", i == 11 ? "x" : String.format("%d", -i));
+			logDatas.add(data);
+		}
+
+		LogData result = edit.createAppliedLogDatas(logDatas).get(0);
+
+		assertEquals("null", result.extractMap.get("v").getValue());
+		assertEquals("-1", result.extractMap.get("max").getValue());
+		assertEquals("-55", result.extractMap.get("sum").getValue());
+	}
+}

@@ -1,0 +1,121 @@
+package talvanor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TalvanorManagerTest {
+	// Segment(req) → Line(sql) → Edit(sum) のレシピ
+	static final String recipe = new File(System.getProperty("basedir", "."), "example/recipe.xml").getPath();
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void writtenRecipeReadsBackEqual() {
+		TalvanorManager rm = new TalvanorManager(recipe, false);
+		assertEquals("", rm.getMessage());
+		assertFalse(rm.isApplied());
+		rm.setMaskChar('^', '?');
+		rm.setMemo("メモ");
+		assertTrue(rm.isApplied());
+		String file = dir.resolve("out.xml").toString();
+		assertEquals("", rm.writeXML(file));
+		assertFalse(rm.isApplied());
+
+		TalvanorManager rm2 = new TalvanorManager(file, false);
+		assertEquals("", rm2.getMessage());
+		assertEquals("メモ", rm2.getMemo());
+		assertEquals('?', rm2.getEnvironment().maskChar2);
+		assertEquals(Arrays.asList(rm.getLayerNames()), Arrays.asList(rm2.getLayerNames()));
+		assertTrue(rm.getTalvanor("req").getSegment().isEquals(rm2.getTalvanor("req").getSegment()));
+		assertTrue(rm.getTalvanor("sql").getLine().isEquals(rm2.getTalvanor("sql").getLine()));
+		assertTrue(rm.getTalvanor("sum").getEdit().isEquals(rm2.getTalvanor("sum").getEdit()));
+		assertTrue(rm.getTalvanor("sum").getOutput().isEquals(rm2.getTalvanor("sum").getOutput()));
+	}
+
+	@Test
+	void brokenRecipeGivesMessage() throws Exception {
+		Path notXml = Files.writeString(dir.resolve("a.xml"), "not xml");
+		assertTrue(new TalvanorManager(notXml.toString(), false).getMessage().startsWith("レシピファイル読込エラー"));
+		assertTrue(new TalvanorManager(dir.resolve("none.xml").toString(), false).getMessage().startsWith("レシピファイル読込エラー"));
+
+		Path orphan = Files.writeString(dir.resolve("b.xml"), Files.readString(Path.of(recipe)).replace("parentName=\"req\"", "parentName=\"nothing\""));
+		assertTrue(new TalvanorManager(orphan.toString(), false).getMessage().contains("親レシピ層(nothing)が存在しない"));
+
+		Path badLayer = Files.writeString(dir.resolve("c.xml"), Files.readString(Path.of(recipe)).replace("<bottomText text=\"END\"/>", "<bottomText text=\"END\" start=\"x\"/>"));
+		assertTrue(new TalvanorManager(badLayer.toString(), false).getMessage().contains("走査開始位置が数字でない"));
+	}
+
+	@Test
+	void undoRestoresEarlierStatesButNotPastTheRead() {
+		TalvanorManager rm = new TalvanorManager(recipe, false);
+		rm.getTalvanor("req").getSegment().removeExtract(0);
+		rm.addHistory();
+		rm.removeTalvanor("sum");
+		rm.removeTalvanor("sum");
+		rm.addHistory();
+
+		assertTrue(rm.undoTalvanor());
+		assertNotNull(rm.getTalvanor("sum"));
+		assertEquals(0, rm.getTalvanor("req").getExtracts().size());
+		assertFalse(rm.undoTalvanor());
+		assertEquals(1, rm.getTalvanor("req").getExtracts().size());
+		assertFalse(rm.undoTalvanor());
+		assertEquals(3, rm.getSize());
+		assertEquals("sql", rm.getRelationLayerNames("req")[0]);
+		rm.getTalvanor("req").renameItem("user", "uname");		// 子孫への連結も戻っている
+		assertEquals("uname", rm.getTalvanor("sum").getEditItemInfos().get(0).name);
+
+		// 新規レシピは最初のレシピ層を追加した状態まで
+		TalvanorManager rm2 = new TalvanorManager("", true);
+		assertEquals('^', rm2.getEnvironment().maskChar1);
+		assertEquals("", rm2.addLayer(new TalvanorDefine(TalvanorDefine.typeSegment, "seg", rm2.getEnvironment())));
+		TalvanorDefine line = new TalvanorDefine(TalvanorDefine.typeLine, "line", rm2.getEnvironment());
+		line.setParentName("seg");
+		assertEquals("", rm2.addLayer(line));
+		assertTrue(rm2.addLayer(line).contains("既に使用されている"));
+		rm2.addHistory();
+		assertFalse(rm2.undoTalvanor());
+		assertEquals(Arrays.asList("seg"), Arrays.asList(rm2.getLayerNames()));
+	}
+
+	@Test
+	void itemNamesFollowTheLayerChain() {
+		TalvanorManager rm = new TalvanorManager(recipe, false);
+		assertEquals(Arrays.asList("req_start", "user", "ms"), rm.getItemNameList("sql"));
+		assertEquals(Arrays.asList("user", "count", "total"), rm.getItemNameList("sum"));
+		assertEquals(0, rm.getItemNameList("").size());
+
+		assertEquals(Arrays.asList("req_start", "user", "ms"), Arrays.asList(rm.getItemNameArray("sum")));
+		HashMap<String, Boolean> numeric = rm.getIsNumericMap("sum");
+		assertEquals(3, numeric.size());
+		assertFalse(numeric.get("req_start"));
+		assertFalse(numeric.get("user"));
+		assertTrue(numeric.get("ms"));
+		assertEquals(Arrays.asList("req_start", "user"), Arrays.asList(rm.getItemNameArray("req")));
+
+		assertTrue(rm.isExtractName("ms"));
+		assertFalse(rm.isExtractName("total"));
+		assertTrue(rm.isReferenceItem("ms"));		// Sum の対象項目
+		assertTrue(rm.isReferenceItem("user"));		// 編集項目
+		assertFalse(rm.isReferenceItem("req_start"));
+		ItemFilter and = new ItemFilter("req_start", "!=", new ArrayList<String>(Arrays.asList("A2")), new ArrayList<ItemFilter>());
+		rm.getTalvanor("req").getSegment().addItemFilter(
+				new ItemFilter("user", "=", new ArrayList<String>(Arrays.asList("alice")), new ArrayList<ItemFilter>(Arrays.asList(and))));
+		assertTrue(rm.isReferenceItem("req_start"));
+		assertNull(rm.getTalvanor("none"));
+	}
+}
