@@ -212,7 +212,7 @@ public class TalvanorManager {
     }
 
     public void setMemo(String memo){
-        this.memo = (memo == null) ? "" : memo;
+        this.memo = memo;
     }
 
     public FunctionManager getFunctionManager(){

@@ -65,7 +65,6 @@ public class TextPattern {
 			errorItemId = itemStart;
 			return;
 		}
-		if (textStr == null) textStr = "";
 		message = ScanPattern.checkPattern(textStr, env.maskChar1, env.maskChar2);
 		if (!message.equals("")) {
 			errorItemId = itemText;

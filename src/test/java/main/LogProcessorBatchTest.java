@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
-import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
@@ -27,6 +26,20 @@ class LogProcessorBatchTest {
 		List<String> lines = Files.readAllLines(Path.of(fileName));
 		Files.delete(Path.of(fileName));
 		return lines;
+	}
+
+	// ポート21のFTPサーバ（loguser/logpass）にファイル（パス、内容の順）を置いて起動
+	static FakeFtpServer startFtp(String... files) {
+		FakeFtpServer server = new FakeFtpServer();
+		server.setServerControlPort(21);
+		server.addUserAccount(new UserAccount("loguser", "logpass", "/"));
+		UnixFakeFileSystem fs = new UnixFakeFileSystem();
+		for (int i = 0; i < files.length; i += 2) {
+			fs.add(new FileEntry(files[i], files[i + 1]));
+		}
+		server.setFileSystem(fs);
+		server.start();
+		return server;
 	}
 
 	static void assertOutputs() throws Exception {
@@ -50,14 +63,7 @@ class LogProcessorBatchTest {
 
 	@Test
 	void batchFetchesTheLogOverFtp() throws Exception {
-		FakeFtpServer server = new FakeFtpServer();
-		server.setServerControlPort(21);
-		server.addUserAccount(new UserAccount("loguser", "logpass", "/"));
-		UnixFakeFileSystem fs = new UnixFakeFileSystem();
-		fs.add(new DirectoryEntry("/logs"));
-		fs.add(new FileEntry("/logs/app.log", Files.readString(new File(example, "app.log").toPath())));
-		server.setFileSystem(fs);
-		server.start();
+		FakeFtpServer server = startFtp("/logs/app.log", Files.readString(new File(example, "app.log").toPath()));
 		try {
 			Path parm = Files.writeString(Path.of("ftp.txt"), "localhost\nloguser\nlogpass\nsetPassiveMode\n");
 			new LogProcessorBatch2(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),

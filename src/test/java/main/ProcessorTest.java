@@ -25,10 +25,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
-import org.mockftpserver.fake.UserAccount;
-import org.mockftpserver.fake.filesystem.DirectoryEntry;
-import org.mockftpserver.fake.filesystem.FileEntry;
-import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 // メニュー操作を画面と同じ経路で行う（Xvfb等のXディスプレイ上で実行）。カレントディレクトリはtarget
 class ProcessorTest {
@@ -163,15 +159,7 @@ class ProcessorTest {
 
 	@Test
 	void twoRemoteReadsBothBrowseAndLoad() throws Exception {
-		FakeFtpServer server = new FakeFtpServer();
-		server.setServerControlPort(21);
-		server.addUserAccount(new UserAccount("loguser", "logpass", "/"));
-		UnixFakeFileSystem fs = new UnixFakeFileSystem();
-		fs.add(new DirectoryEntry("/logs/sub"));
-		fs.add(new FileEntry("/logs/app.log", log));
-		fs.add(new FileEntry("/logs/sub/deep.log", log.replace("alice", "carol")));
-		server.setFileSystem(fs);
-		server.start();
+		FakeFtpServer server = LogProcessorBatchTest.startFtp("/logs/app.log", log, "/logs/sub/deep.log", log.replace("alice", "carol"));
 		try {
 			Path parm = Files.writeString(Path.of("ftpgui.txt"), "localhost\nloguser\nlogpass\nsetPassiveMode\ncd /logs\n");
 			newRecipe("CharCode=UTF-8", "FtpParm=" + parm);
