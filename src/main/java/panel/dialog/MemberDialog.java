@@ -279,8 +279,6 @@ public MemberDialog(JFrame owner, String title,
 	current = this.path;
 	dirLbl.setText(this.path);
 
-	editMemberList();
-
 	textFileName.requestFocusInWindow();
 }
 
