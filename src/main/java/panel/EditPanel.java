@@ -136,7 +136,7 @@ public class EditPanel extends JPanel implements TalvanorChangedListener {
             //  編集対象行をログデータ(ログビューパネル)に登録する
             //---------------------------
             if (editViewPanel != null) {
-                editViewPanel.updateTargetLines();
+                editViewPanel.setLogDatas(logDatas);	// 表示行と件数も作り直す
 
             }
             //---------------------------

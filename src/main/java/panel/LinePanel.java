@@ -173,6 +173,15 @@ public class LinePanel extends JPanel implements TalvanorChangedListener {
             if (logDatas == null) return;
 
             //---------------------------
+            //  当レシピ層の表示を更新する
+            //---------------------------
+            if (logViewPanel == null) {
+                editViewPanel.setLogDatas(logDatas);
+            } else {
+                logViewPanel.setHighLight();
+            }
+
+            //---------------------------
             //  親レシピ層のログデータに対して適用し
             //  子レシピ層へ送る
             //---------------------------

@@ -266,7 +266,11 @@ private Environment
             // サマリー編集
             SummaryProc
                 sProc= new SummaryProc();
-            appliedLogDatas= sProc.exec(editItemInfos, logDatas);
+            // 絞り込みを満たすデータだけを集計
+            ArrayList<LogData>
+                targetLogDatas= new ArrayList<LogData>(logDatas);
+            targetLogDatas.removeIf(logData -> !checkFilter(logData));
+            appliedLogDatas= sProc.exec(editItemInfos, targetLogDatas);
 
             return appliedLogDatas;
         }

@@ -74,6 +74,14 @@ class LogProcessorBatchTest {
 		}
 	}
 
+	@Test
+	void summaryCountsOnlyTheRowsOfTheLayersItemFilter() throws Exception {
+		Path recipe = Files.writeString(Path.of("filtered.xml"), Files.readString(new File(example, "recipe.xml").toPath())
+				.replace("<edit>", "<edit><itemFilter name=\"ms\" compare=\">=\"><value>10</value></itemFilter>"));
+		new LogProcessorBatch2(new String[] { "TalvanorFile=" + recipe, "LogFile=" + new File(example, "app.log"), "CharCode=UTF-8" });
+		assertEquals(Arrays.asList("user,count,total", "alice,2,42"), read("app_sum.csv"));
+	}
+
 	// サマリー編集：属性なし項目、負数のMax、一部非数値のSum
 	@Test
 	void summaryEditKeepsValuesOfEveryItem() {

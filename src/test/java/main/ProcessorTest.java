@@ -1,30 +1,44 @@
 package main;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
+
+import panel.LayerPanel;
+import panel.sub.EditItemPanel;
+import panel.sub.ExtractPanel;
+import panel.sub.ItemFilterPanel;
+import panel.sub.LineFilterPanel;
 
 // メニュー操作を画面と同じ経路で行う（Xvfb等のXディスプレイ上で実行）。カレントディレクトリはtarget
 class ProcessorTest {
@@ -77,6 +91,10 @@ class ProcessorTest {
 
 	// メンバーダイアログで名前の行をダブルクリック
 	static void doubleClick(JDialog md, String name) throws Exception {
+		clickMember(md, name, 2);
+	}
+
+	static void clickMember(JDialog md, String name, int clicks) throws Exception {
 		JTable table = find(md, JTable.class, t -> true);
 		for (int i = 0; i < 50; i++) {
 			int[] row = { -1 };
@@ -87,7 +105,7 @@ class ProcessorTest {
 				if (row[0] < 0) return;
 				table.setRowSelectionInterval(row[0], row[0]);
 				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-						5, table.getRowHeight() * row[0] + 5, 2, false, MouseEvent.BUTTON1));
+						5, table.getRowHeight() * row[0] + 5, clicks, false, MouseEvent.BUTTON1));
 			});
 			if (row[0] >= 0) return;
 			Thread.sleep(100);
@@ -105,12 +123,49 @@ class ProcessorTest {
 		return pane == null ? "" : pane.getText();
 	}
 
-	// 新規レシピ（Segment層「seg」）
-	void newRecipe(String... args) throws Exception {
+	// ウィンドウの×で閉じる
+	static void close(Window w) throws Exception {
+		onEdt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	void start(String... args) throws Exception {
 		onEdt(() -> {
 			processor = new Processor(args);
 			processor.setVisible(true);
 		});
+	}
+
+	// 例のレシピ（req→sql→sum）を読み、そのログを点を含むフォルダ guitest/logs.d から読む
+	void openExample() throws Exception {
+		Path dir = Files.createDirectories(Path.of("guitest/logs.d"));
+		Files.copy(new File(LogProcessorBatchTest.example, "app.log").toPath(), dir.resolve("app.log"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		start("CharCode=UTF-8");
+		menu("レシピ読込..");
+		FileDialog fd = (FileDialog)waitWindow(w -> w instanceof FileDialog);
+		onEdt(() -> {
+			fd.setDirectory(LogProcessorBatchTest.example.getAbsolutePath() + File.separator);
+			fd.setFile("recipe.xml");
+			fd.setVisible(false);
+		});
+		menu("Logﾌｧｲﾙ読込");
+		JDialog md = dialog("ログファイルの読込");
+		doubleClick(md, "guitest");
+		doubleClick(md, "logs.d");
+		doubleClick(md, "app.log");
+		waitFor(() -> tab("sql") != null && find(tab("sql"), JLabel.class, l -> "app_sql.txt".equals(l.getText())) != null);
+	}
+
+	LayerPanel tab(String name) {
+		return find(processor, LayerPanel.class, p -> name.equals(p.getLayerName()));
+	}
+
+	static Color color(JTextPane pane, int pos) {
+		return StyleConstants.getForeground(pane.getStyledDocument().getCharacterElement(pos).getAttributes());
+	}
+
+	// 新規レシピ（Segment層「seg」）
+	void newRecipe(String... args) throws Exception {
+		start(args);
 		menu("新規レシピ");
 		click(dialog("レシピ基本情報設定"), "設定");
 		JDialog layerDialog = dialog("レシピ定義層設定");
@@ -173,8 +228,99 @@ class ProcessorTest {
 			doubleClick(md, "sub");
 			doubleClick(md, "deep.log");
 			waitFor(() -> logView().contains("user=carol"));
+
+			menu("Logﾌｧｲﾙ読込");		// サブフォルダから上に戻れる
+			JDialog md2 = dialog("ログファイルの読込");
+			doubleClick(md2, "..");
+			doubleClick(md2, "app.log");
+			waitFor(() -> logView().contains("user=alice"));
 		} finally {
 			server.stop();
 		}
+	}
+
+	// 行タブ：セグメントをまたぐ検索（次はセグメントの先頭から、前は最後から）
+	@Test
+	void findNextAndPrevContinueIntoOtherSegments() throws Exception {
+		openExample();
+		onEdt(() -> find(processor, JTabbedPane.class, t -> true).setSelectedComponent(tab("sql")));
+		menu("検索..");
+		JDialog fd = dialog("検索");
+		onEdt(() -> find(fd, JTextField.class, t -> true).setText("REQ"));
+		click(fd, "先頭から検索");
+		JLabel message = find(fd, JLabel.class, l -> "検出".equals(l.getText()));
+		click(fd, "次を検索");
+		assertEquals("検出", message.getText());
+		onEdt(() -> find(fd, JTextField.class, t -> true).setText("SQL"));
+		click(fd, "最後から検索");
+		click(fd, "前を検索");
+		assertEquals("検出", message.getText());
+	}
+
+	// 行タブ：変更の誤りを×で取り消してもフィルターは元のまま。設定すると行タブ自身の表示が変わる
+	@Test
+	void lineFilterChangeClosedWithXKeepsTheFilterAndSettingRedrawsTheLineTab() throws Exception {
+		openExample();
+		LayerPanel sql = tab("sql");
+		JTextPane pane = find(sql, JTextPane.class, t -> "sql#log".equals(t.getName()));
+		waitFor(() -> Const.textColorGray.equals(color(pane, 0)));		// "REQ A1 user=alice" は対象外
+		LineFilterPanel filters = find(sql, LineFilterPanel.class, p -> true);
+		onEdt(() -> find(filters, JTable.class, t -> true).setRowSelectionInterval(0, 0));
+		click(filters, "変更");
+		JDialog d = dialog("行フィルター設定（変更）");
+		onEdt(() -> find(d, JTextField.class, t -> true).setText("x"));
+		click(d, "設定");
+		close(d);
+
+		click(filters, "変更");
+		JDialog d2 = dialog("行フィルター設定（変更）");
+		assertEquals("SQL", find(d2, JTable.class, t -> true).getValueAt(0, 0));
+		onEdt(() -> find(d2, JCheckBox.class, c -> true).setSelected(false));
+		click(d2, "設定");
+		waitFor(() -> Const.textColor.equals(color(pane, 0)));
+	}
+
+	// 編集タブ：項目フィルターで件数が変わる、親に後から足した項目を選べる、キャンセルは読まない、行の無いログで表が空になる
+	@Test
+	void editTabFollowsFiltersParentItemsAndLogs() throws Exception {
+		openExample();
+		LayerPanel sum = tab("sum");
+		JLabel count = find(sum, JLabel.class, l -> "4/4".equals(l.getText()));
+		ItemFilterPanel itemFilters = find(sum, ItemFilterPanel.class, p -> true);
+		click(itemFilters, "OR追加");
+		JDialog fd = dialog("項目フィルター定義（OR追加）");
+		onEdt(() -> {
+			find(fd, JComboBox.class, c -> true).setSelectedItem("ms");
+			find(fd, JComboBox.class, c -> c.getItemCount() == 7).setSelectedItem(">=");
+			((DefaultTableModel)find(fd, JTable.class, t -> true).getModel()).addRow(new String[] { "10" });
+		});
+		click(fd, "設定");
+		waitFor(() -> "2/4".equals(count.getText()));
+
+		click(find(tab("sql"), ExtractPanel.class, p -> true), "追加");
+		JDialog ed = dialog("抽出項目定義（追加）");
+		onEdt(() -> {
+			find(ed, JTextField.class, t -> true).setText("op");
+			find(ed, JComboBox.class, c -> true).setSelectedIndex(1);
+			find(ed, JTextField.class, t -> t.getText().equals("") && t.isEnabled()).setText("SQL ^ time");
+		});
+		click(ed, "設定");
+		EditItemPanel editItems = find(sum, EditItemPanel.class, p -> true);
+		SwingUtilities.invokeLater(() -> find(editItems, AbstractButton.class, b -> "追加".equals(b.getText())).doClick());
+		JDialog id = dialog("編集項目設定（追加）");
+		assertEquals("op", find(id, JComboBox.class, c -> true).getItemAt(4));
+		close(id);
+
+		Files.writeString(Path.of("guitest/logs.d/nosql.log"), "REQ A9 user=zed\nEND\n");
+		JTable table = find(sum, JTable.class, t -> "dataTable".equals(t.getName()));
+		menu("Logﾌｧｲﾙ読込");
+		JDialog md = dialog("ログファイルの読込");
+		clickMember(md, "nosql.log", 1);
+		click(md, "キャンセル");
+		onEdt(() -> {});
+		assertEquals(4, table.getRowCount());
+		menu("Logﾌｧｲﾙ読込");
+		doubleClick(dialog("ログファイルの読込"), "nosql.log");
+		waitFor(() -> table.getRowCount() == 0);
 	}
 }

@@ -293,13 +293,13 @@ private void editMemberList() {
 	int		dirCnt = 1;		// ２行目から
 	Member	mbr = null;
 
+	////////////////////
+	// 親ディレクトリ
+	//
+	mbr = new Member("..", "", 0, 0, true);
+	members.add(mbr);
+
 	if (driver == null) {
-		////////////////////
-		// 親ディレクトリ
-		//
-		mbr = new Member("..", "", 0, 0, true);
-		members.add(mbr);
-	
 		////////////////////////////////////////
 		// ファイルの読み取り
 		//
@@ -330,7 +330,7 @@ private void editMemberList() {
 		}
 		for (int i = 0; i < files.length; i++) {
 			FTPFile		fl = files[i];
-			if (fl.getName().equals(".")) {
+			if (fl.getName().equals(".") || fl.getName().equals("..")) {
 				continue;
 			}
 			long		modified = fl.getTimestamp().getTimeInMillis();
@@ -571,6 +571,7 @@ public boolean isApplied() {
 @Override
 public void setVisible(boolean b) {
 	if (b) {
+		isApplied = false;
 		if (isRemote && ! driver.isConnected()) {
 			driver = new FtpDriver(ftpParam);
 			if (driver.login() < 0 || driver.changeDirectory(path) != 0) {

@@ -150,6 +150,7 @@ public class EditItemPanel extends JPanel {
 		addBtn.setFont(Const.smallFont);
 		addBtn.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) {
 			if (!linkage.setActiveDialog("EditItemDialog")) return;
+			deliveredItems = linkage.getTalvanorManager().getItemNameList(layer.getParentName());	// 親レシピ層の最新の項目
 			EditItemDialog dialog = new EditItemDialog(
 					owner, linkage, "追加", null, deliveredItems, editDefine.getEditItemInfos());
 			if (dialog.applyed) {
@@ -169,6 +170,7 @@ public class EditItemPanel extends JPanel {
 			int row = itemTable.getSelectedRow();
 			if (row < 0) return;
 			if (!linkage.setActiveDialog("EditItemDialog")) return;
+			deliveredItems = linkage.getTalvanorManager().getItemNameList(layer.getParentName());	// 親レシピ層の最新の項目
 			EditItemDialog dialog = new EditItemDialog(
 					owner, linkage, "挿入", null, deliveredItems, editDefine.getEditItemInfos());
 			if (dialog.applyed) {
@@ -192,6 +194,7 @@ public class EditItemPanel extends JPanel {
 					(String)itemTableModel.getValueAt(row,0),
 					(String)itemTableModel.getValueAt(row,1),
 					(String)itemTableModel.getValueAt(row,2));
+			deliveredItems = linkage.getTalvanorManager().getItemNameList(layer.getParentName());	// 親レシピ層の最新の項目
 			EditItemDialog dialog = new EditItemDialog(
 					owner, linkage, "挿入", info, deliveredItems, editDefine.getEditItemInfos());
 			if (dialog.applyed) {

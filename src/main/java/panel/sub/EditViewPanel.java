@@ -175,14 +175,16 @@ public class EditViewPanel extends JPanel {
 		if(logDatas == null) {
 			return;
 		}
+		dataModel.setRowCount(0);
+		targetLines.clear();
 		if(logDatas.size() == 0) {
+			countLbl.setText("0/0");
+			((RowHeaderTable)rhTable).remake();
 			return;
 		}
 		LogData logData = logDatas.get(0);
 
-		dataModel.setRowCount(0);
 		dataModel.setColumnCount(logData.extractMap.size());
-		targetLines.clear();
 
 		// 列設定
 		String[] header = new String[logData.extractMap.size()];

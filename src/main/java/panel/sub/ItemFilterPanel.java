@@ -167,7 +167,7 @@ public class ItemFilterPanel extends JPanel {
 				String[] definedNames = linkage.getTalvanorManager().getItemNameArray(layer.getName());
 				ItemFilter filter = getItemFilterIndicateMark((String)filterModel.getValueAt(row, 2));
 				if (! linkage.setActiveDialog("ItemFilterSettingDialog")) return;
-				ItemFilterSettingDialog dialog = new ItemFilterSettingDialog(owner, linkage, "変更", filter, definedNames, isNumericMap);
+				ItemFilterSettingDialog dialog = new ItemFilterSettingDialog(owner, linkage, "変更", new ItemFilter(filter), definedNames, isNumericMap);
 				dialog.setListener(new MyTalvanorChangedListener("変更", filter, dialog));
 			}
 		});

@@ -175,7 +175,7 @@ public class LineFilterPanel extends JPanel {
 				// 選択行の行フィルター設定を得る
 				LineFilter filter = getLineFilterIndicateMark((String) filterModel.getValueAt(row, 2));
 
-				LineFilterSettingDialog dialog = new LineFilterSettingDialog(owner, linkage, "変更", filter, env);
+				LineFilterSettingDialog dialog = new LineFilterSettingDialog(owner, linkage, "変更", new LineFilter(filter), env);
 				dialog.setListener(new MyTalvanorChangedListener(dialog, filter));	// 変更と対象はいっしょ
 			}
 		});		

@@ -196,6 +196,8 @@ public class LogViewPanel extends JPanel implements FocusListener {
 				}
 				return "検出";
 			}
+			/* 次のセグメントは先頭から、前のセグメントは最後から探す */
+			param = (step > 0) ? "first" : "last";
 		}
 	}
 

@@ -170,11 +170,13 @@ public class OutputPanel extends JPanel implements ActionListener {
 		/* return astr: 出力ファイル名 */
 		/* isAll: フォルダも編集する */
 		String logFileName = linkage.getLogFileName();
-		String[] wks = logFileName.split("[.]");
+		int sep = logFileName.lastIndexOf(File.separatorChar) + 1;	// フォルダ名は分割しない
+		String[] wks = logFileName.substring(sep).split("[.]");
 		if (wks.length != 2) {
 			DialogOk dialog = new DialogOk(owner, "出力ファイル書込み", true, "出力ファイル名生成エラー");
 			dialog.setVisible(true);
 		}
+		wks[0] = logFileName.substring(0, sep) + wks[0];
 		String ans = "";
 		String fType = ".csv";
 		if (layer.getType() != 3) {
