@@ -280,23 +280,12 @@ class ProcessorTest {
 		waitFor(() -> Const.textColor.equals(color(pane, 0)));
 	}
 
-	// 編集タブ：項目フィルターで件数が変わる、親に後から足した項目を選べる、キャンセルは読まない、行の無いログで表が空になる
+	// 編集タブ：親に後から足した項目を選べる、項目フィルターで件数が変わる、キャンセルは読まない、行の無いログで表が空になる
 	@Test
 	void editTabFollowsFiltersParentItemsAndLogs() throws Exception {
 		openExample();
 		LayerPanel sum = tab("sum");
 		JLabel count = find(sum, JLabel.class, l -> "4/4".equals(l.getText()));
-		ItemFilterPanel itemFilters = find(sum, ItemFilterPanel.class, p -> true);
-		click(itemFilters, "OR追加");
-		JDialog fd = dialog("項目フィルター定義（OR追加）");
-		onEdt(() -> {
-			find(fd, JComboBox.class, c -> true).setSelectedItem("ms");
-			find(fd, JComboBox.class, c -> c.getItemCount() == 7).setSelectedItem(">=");
-			((DefaultTableModel)find(fd, JTable.class, t -> true).getModel()).addRow(new String[] { "10" });
-		});
-		click(fd, "設定");
-		waitFor(() -> "2/4".equals(count.getText()));
-
 		click(find(tab("sql"), ExtractPanel.class, p -> true), "追加");
 		JDialog ed = dialog("抽出項目定義（追加）");
 		onEdt(() -> {
@@ -309,7 +298,18 @@ class ProcessorTest {
 		SwingUtilities.invokeLater(() -> find(editItems, AbstractButton.class, b -> "追加".equals(b.getText())).doClick());
 		JDialog id = dialog("編集項目設定（追加）");
 		assertEquals("op", find(id, JComboBox.class, c -> true).getItemAt(4));
-		close(id);
+		close(id);		// ×の後も設定ダイアログを開ける
+
+		ItemFilterPanel itemFilters = find(sum, ItemFilterPanel.class, p -> true);
+		click(itemFilters, "OR追加");
+		JDialog fd = dialog("項目フィルター定義（OR追加）");
+		onEdt(() -> {
+			find(fd, JComboBox.class, c -> true).setSelectedItem("ms");
+			find(fd, JComboBox.class, c -> c.getItemCount() == 7).setSelectedItem(">=");
+			((DefaultTableModel)find(fd, JTable.class, t -> true).getModel()).addRow(new String[] { "10" });
+		});
+		click(fd, "設定");
+		waitFor(() -> "2/4".equals(count.getText()));
 
 		Files.writeString(Path.of("guitest/logs.d/nosql.log"), "REQ A9 user=zed\nEND\n");
 		JTable table = find(sum, JTable.class, t -> "dataTable".equals(t.getName()));
