@@ -128,6 +128,16 @@ class ProcessorTest {
 		onEdt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 	}
 
+	// ファイルダイアログでフォルダとファイル名を選ぶ
+	static void chooseFile(Path dir, String name) throws Exception {
+		FileDialog fd = (FileDialog)waitWindow(w -> w instanceof FileDialog);
+		onEdt(() -> {
+			fd.setDirectory(dir.toAbsolutePath() + File.separator);
+			fd.setFile(name);
+			fd.setVisible(false);
+		});
+	}
+
 	void start(String... args) throws Exception {
 		onEdt(() -> {
 			processor = new Processor(args);
@@ -141,12 +151,7 @@ class ProcessorTest {
 		Files.copy(new File(LogProcessorBatchTest.example, "app.log").toPath(), dir.resolve("app.log"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		start("CharCode=UTF-8");
 		menu("レシピ読込..");
-		FileDialog fd = (FileDialog)waitWindow(w -> w instanceof FileDialog);
-		onEdt(() -> {
-			fd.setDirectory(LogProcessorBatchTest.example.getAbsolutePath() + File.separator);
-			fd.setFile("recipe.xml");
-			fd.setVisible(false);
-		});
+		chooseFile(LogProcessorBatchTest.example.toPath(), "recipe.xml");
 		menu("Logﾌｧｲﾙ読込");
 		JDialog md = dialog("ログファイルの読込");
 		doubleClick(md, "guitest");
@@ -203,12 +208,7 @@ class ProcessorTest {
 		newRecipe();
 
 		menu("レシピ別名保存..");
-		FileDialog fd = (FileDialog)waitWindow(w -> w instanceof FileDialog);
-		onEdt(() -> {
-			fd.setDirectory(dir.toAbsolutePath() + File.separator);
-			fd.setFile("saved.xml");
-			fd.setVisible(false);
-		});
+		chooseFile(dir, "saved.xml");
 		waitFor(() -> Files.exists(dir.resolve("saved.xml")));
 	}
 
