@@ -15,4 +15,13 @@ public class Environment {
 		maskChar2 = mask2;
 	}
 	
+	// マスク文字変更時、文字列中の現在のマスク文字を新しいマスク文字に置き換える
+	public String changeMaskChar(String text, char mask1, char mask2){
+		StringBuilder sb = new StringBuilder();
+		for(char c : text.toCharArray()){
+			sb.append(c == maskChar1 ? mask1 : c == maskChar2 ? mask2 : c);
+		}
+		return sb.toString();
+	}
+	
 }

@@ -359,11 +359,14 @@ class Processor extends JFrame
 		BasicConfigurationDialog basicConfigurationDialog = new BasicConfigurationDialog(this,talvanorManager);
 		if( basicConfigurationDialog.isApplied() ){
 			talvanorManager.setMemo(basicConfigurationDialog.getMemo());
-			env.setMaskChar(basicConfigurationDialog.getMaskChar1(), basicConfigurationDialog.getMaskChar2());
+			talvanorManager.setMaskChar(basicConfigurationDialog.getMaskChar1(), basicConfigurationDialog.getMaskChar2());
 			applied = true;
 			editTitle();
 			
-			reflectionLayerPanel();
+			//	変更後のパターンを表示し直す
+			int idx = layerPanels.getSelectedIndex();
+			createLayerPanels();
+			layerPanels.setSelectedIndex(idx);
 		}
 
 	}

@@ -340,6 +340,9 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		// 親に通知
 		talvanorChangedListener.talvanorChanged(needEditLogData);
 		
+		// 項目フィルター一覧（項目名の付替を反映）
+		itemFilterPanel.editItemFilterTable();
+		
 		if (needEditLogData == false) return;
 		
 		if (logDatas == null) return;

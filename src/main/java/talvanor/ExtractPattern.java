@@ -713,6 +713,14 @@ public class ExtractPattern {
 		}
 	public ArrayList<LineFilter> getLineFilters() { return lineFilters; }
 	
+	// マスク文字変更（パターン・行フィルター中のマスク文字を置き換える）
+	public void changeMaskChar(char mask1, char mask2) {
+		patternText = env.changeMaskChar(patternText, mask1, mask2);
+		leadPattern = env.changeMaskChar(leadPattern, mask1, mask2);
+		rearPattern = env.changeMaskChar(rearPattern, mask1, mask2);
+		for( LineFilter filter : lineFilters ) filter.changeMaskChar(mask1, mask2);
+		}
+	
 	public void setLineFilters(ArrayList<LineFilter> lineFilters) {
 		if( this.lineFilters.size() == lineFilters.size() ) {			// 数が同じ時は内容を比較
 			for( int i = 0; i < this.lineFilters.size(); i++ ) {

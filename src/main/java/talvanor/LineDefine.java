@@ -123,7 +123,7 @@ public class LineDefine
 		{
 			String line = dataList.get(i);
 			ArrayList<Point> scanPoints = new ArrayList<Point>();
-			boolean flag = false;
+			boolean flag = (lineFilters.size() == 0);	// 行フィルター無しは全行が対象
 			for (int j = 0; j < lineFilters.size() ; j++)
 			{
 				scanPoints = new ArrayList<Point>();
@@ -205,6 +205,13 @@ public class LineDefine
 			}
 		}
 		return resultDatas;
+	}
+
+	// マスク文字変更（行フィルター・抽出パターン中のマスク文字を置き換える）
+	public void changeMaskChar(char mask1, char mask2)
+	{
+		for (LineFilter filter : lineFilters) filter.changeMaskChar(mask1, mask2);
+		for (ExtractPattern extract : extracts) extract.changeMaskChar(mask1, mask2);
 	}
 
 	public boolean checkFilter(LogData data)

@@ -336,6 +336,12 @@ errorItemId = itemIncluded;
 			applied = true;
 		this.values = values;
 	}
+	// マスク文字変更（条件値中のマスク文字を置き換える）
+	public void changeMaskChar(char mask1, char mask2)
+	{
+		values.replaceAll(value -> env.changeMaskChar(value, mask1, mask2));
+		for (LineFilter filter : andFilters) filter.changeMaskChar(mask1, mask2);
+	}
 	public ArrayList<LineFilter> getAndFilters()
 	{
 		return andFilters;

@@ -220,6 +220,14 @@ public class SegmentDefine {
 		return null;
 	}
 
+	// マスク文字変更（パターン中のマスク文字を置き換える）
+	public void changeMaskChar(char mask1, char mask2){
+		for(TextPattern pattern : new TextPattern[]{firstTextPattern, bottomTextPattern, keyPattern}){
+			if(pattern != null) pattern.changeMaskChar(mask1, mask2);
+		}
+		for(ExtractPattern extract : extracts) extract.changeMaskChar(mask1, mask2);
+	}
+
 	public int getType(){
 		return type;
 	}

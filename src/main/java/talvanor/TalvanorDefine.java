@@ -238,6 +238,17 @@ public class TalvanorDefine {
     }
     
     //------------------------------------------------------------
+    // マスク文字変更（パターン中のマスク文字を置き換える）
+    //------------------------------------------------------------
+    public void changeMaskChar(char mask1, char mask2){
+        if(type == typeSegment){
+            segment.changeMaskChar(mask1, mask2);
+        }else if(type == typeLine){
+            line.changeMaskChar(mask1, mask2);
+        }
+    }
+
+    //------------------------------------------------------------
     // 抜き出しフィルターの判定
     //   戻り値  true  : フィルターを通過する。false : 通過しない。
     //------------------------------------------------------------

@@ -204,6 +204,10 @@ public class TalvanorManager {
     }
 
     public void setMaskChar(char maskChar1, char maskChar2){
+        // レシピ層のパターン中のマスク文字も変更する
+        for(TalvanorDefine layer : talvanors){
+            layer.changeMaskChar(maskChar1, maskChar2);
+        }
         env.setMaskChar(maskChar1, maskChar2);
     }
 

@@ -109,6 +109,11 @@ public class TextPattern {
 		return text;
 	}
 
+	// マスク文字変更
+	public void changeMaskChar(char mask1, char mask2) {
+		text = env.changeMaskChar(text, mask1, mask2);
+	}
+
 	public int getStart() {
 		return start;
 	}

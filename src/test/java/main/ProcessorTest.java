@@ -34,11 +34,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
 
+import common.DialogOkCancel;
+
 import panel.LayerPanel;
 import panel.sub.EditItemPanel;
 import panel.sub.ExtractPanel;
 import panel.sub.ItemFilterPanel;
 import panel.sub.LineFilterPanel;
+import panel.sub.OutputPanel;
 
 // メニュー操作を画面と同じ経路で行う（Xvfb等のXディスプレイ上で実行）。カレントディレクトリはtarget
 class ProcessorTest {
@@ -299,6 +302,11 @@ class ProcessorTest {
 		JDialog id = dialog("編集項目設定（追加）");
 		assertEquals("op", find(id, JComboBox.class, c -> true).getItemAt(4));
 		close(id);		// ×の後も設定ダイアログを開ける
+		onEdt(() -> find(editItems, JTable.class, t -> true).setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(() -> find(editItems, AbstractButton.class, b -> "変更".equals(b.getText())).doClick());
+		JDialog ud = dialog("編集項目設定（変更）");
+		assertEquals("user", find(ud, JComboBox.class, c -> true).getSelectedItem());
+		close(ud);
 
 		ItemFilterPanel itemFilters = find(sum, ItemFilterPanel.class, p -> true);
 		click(itemFilters, "OR追加");
@@ -310,6 +318,8 @@ class ProcessorTest {
 		});
 		click(fd, "設定");
 		waitFor(() -> "2/4".equals(count.getText()));
+		click(find(sum, OutputPanel.class, p -> true), "表示");		// 出力結果は項目フィルター適用済みの行
+		assertTrue(find(dialog("出力結果表示"), JLabel.class, l -> "1/1".equals(l.getText())) != null);
 
 		Files.writeString(Path.of("guitest/logs.d/nosql.log"), "REQ A9 user=zed\nEND\n");
 		JTable table = find(sum, JTable.class, t -> "dataTable".equals(t.getName()));
@@ -322,5 +332,79 @@ class ProcessorTest {
 		menu("Logﾌｧｲﾙ読込");
 		doubleClick(dialog("ログファイルの読込"), "nosql.log");
 		waitFor(() -> table.getRowCount() == 0);
+	}
+
+	// ログ読込前のルートの新規レシピ層：出力ファイル名が無く、そのエラー表示も無い
+	@Test
+	void newRootLayerBeforeALogShowsNoOutputNameError() throws Exception {
+		newRecipe();
+		menu("新規レシピ層");
+		JDialog layerDialog = dialog("レシピ定義層設定");
+		onEdt(() -> find(layerDialog, JTextField.class, t -> true).setText("seg2"));
+		click(layerDialog, "セグメント定義");
+		click(layerDialog, "設定");
+		waitFor(() -> tab("seg2") != null);
+		onEdt(() -> {});
+		for (Window w : Window.getWindows()) {
+			assertTrue(!w.isShowing() || !(w instanceof JDialog) || !"出力ファイル書込み".equals(((JDialog)w).getTitle()));
+		}
+	}
+
+	// 抽出項目の変更：中で足した行フィルターは×で捨てられる。項目名の付替は項目フィルター一覧にも出る
+	@Test
+	void extractChangeKeepsLineFiltersUntilSetAndRenameShowsInTheItemFilterList() throws Exception {
+		openExample();
+		ExtractPanel sqlExtracts = find(tab("sql"), ExtractPanel.class, p -> true);
+		onEdt(() -> find(sqlExtracts, JTable.class, t -> true).setRowSelectionInterval(0, 0));
+		click(sqlExtracts, "変更");
+		JDialog ed = dialog("抽出項目定義（変更）");
+		click(find(ed, LineFilterPanel.class, p -> true), "OR追加");
+		JDialog ld = dialog("行フィルター設定（OR追加）");
+		onEdt(() -> ((DefaultTableModel)find(ld, JTable.class, t -> true).getModel()).addRow(new String[] { "update" }));
+		click(ld, "設定");
+		close(ed);
+		assertEquals(0, tab("sql").getLayer().getLine().extracts.get(0).getLineFilters().size());
+
+		LayerPanel req = tab("req");
+		click(find(req, ItemFilterPanel.class, p -> true), "OR追加");
+		JDialog fd = dialog("項目フィルター定義（OR追加）");
+		onEdt(() -> {
+			find(fd, JComboBox.class, c -> true).setSelectedItem("user");
+			((DefaultTableModel)find(fd, JTable.class, t -> true).getModel()).addRow(new String[] { "bob" });
+		});
+		click(fd, "設定");
+		ExtractPanel reqExtracts = find(req, ExtractPanel.class, p -> true);
+		onEdt(() -> find(reqExtracts, JTable.class, t -> true).setRowSelectionInterval(0, 0));
+		click(reqExtracts, "変更");
+		JDialog rd = dialog("抽出項目定義（変更）");
+		onEdt(() -> find(rd, JTextField.class, t -> true).setText("who"));
+		click(rd, "設定");
+		JTable filters = find(find(req, ItemFilterPanel.class, p -> true), JTable.class, t -> true);
+		assertEquals("who=bob", filters.getValueAt(0, 1));
+	}
+
+	// 基本情報設定でマスク文字を変えると、レシピのパターンも変わり、結果も保存したレシピの読込も変わらない
+	@Test
+	void maskChangeCarriesIntoThePatternsAndTheSavedRecipe() throws Exception {
+		openExample();
+		menu("基本情報設定");
+		JDialog bd = dialog("レシピ基本情報設定");
+		onEdt(() -> find(bd, JTextField.class, t -> "^".equals(t.getText())).setText("*"));
+		SwingUtilities.invokeLater(() -> find(bd, AbstractButton.class, b -> "設定".equals(b.getText())).doClick());
+		DialogOkCancel confirm = (DialogOkCancel)dialog("マスク文字列変更確認");
+		onEdt(() -> confirm.actionPerformed(new ActionEvent(confirm, ActionEvent.ACTION_PERFORMED, "OK")));
+		onEdt(() -> {});
+		assertTrue(find(tab("req"), JTextField.class, t -> "REQ *".equals(t.getText())) != null);
+		JTable table = find(tab("sum"), JTable.class, t -> "dataTable".equals(t.getName()));
+		assertEquals("12", table.getValueAt(0, 2));
+
+		Path dir = Files.createDirectories(Path.of("guitest/mask"));
+		Files.deleteIfExists(dir.resolve("masked.xml"));
+		menu("レシピ別名保存..");
+		chooseFile(dir, "masked.xml");
+		waitFor(() -> Files.exists(dir.resolve("masked.xml")));
+		new LogProcessorBatch2(new String[] { "TalvanorFile=" + dir.resolve("masked.xml"),
+				"LogFile=" + new File(LogProcessorBatchTest.example, "app.log"), "CharCode=UTF-8" });
+		LogProcessorBatchTest.assertOutputs();
 	}
 }

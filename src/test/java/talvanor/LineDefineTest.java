@@ -36,6 +36,15 @@ class LineDefineTest {
 		assertEquals(new Point(0, 3), lines.get(0).scanPoints.get(0));
 	}
 
+	// 行フィルター無しは全行が対象（表示も子への受け渡しも）
+	@Test
+	void noLineFilterSelectsEveryLine() {
+		LineDefine line = new LineDefine("all", env);
+		ArrayList<LogData> parent = SegmentDefineTest.logDatas("REQ A1", "other");
+		assertEquals(2, line.getLineList(parent.get(0).logs).size());
+		assertEquals(2, line.createAppliedLogDatas(parent).size());
+	}
+
 	@Test
 	void item2SkipsRepeatedSpaces() {
 		ExtractPattern item2 = new ExtractPattern("second", "3", "", "", "", "", "item2(1)", "", "", "", "", env, fm);

@@ -46,6 +46,27 @@ class TalvanorManagerTest {
 		assertTrue(rm.getTalvanor("sum").getOutput().isEquals(rm2.getTalvanor("sum").getOutput()));
 	}
 
+	// マスク文字の変更（入替も）はパターン、行フィルター（AND条件、抽出項目内）、先行・後行パターンに及ぶ
+	@Test
+	void maskChangeReachesEveryPatternOfTheRecipe() throws Exception {
+		Path file = Files.writeString(dir.resolve("m.xml"), Files.readString(Path.of(recipe))
+				.replace("<value>SQL</value>", "<value>SQL _</value><lineFilter included=\"true\"><value>time=^</value></lineFilter>")
+				.replace("</segment>", "<extractPattern name=\"id\" type=\"4\" leadPattern=\"REQ_\" rearPattern=\"^user\">"
+						+ "<lineFilter included=\"true\"><value>REQ^</value></lineFilter></extractPattern></segment>"));
+		TalvanorManager rm = new TalvanorManager(file.toString(), false);
+		assertEquals("", rm.getMessage());
+		rm.setMaskChar('_', '^');
+		SegmentDefine req = rm.getTalvanor("req").getSegment();
+		assertEquals("REQ _", req.getFirstTextPattern().getText());
+		ExtractPattern id = req.getExtracts().get(1);
+		assertEquals("REQ^ _user REQ_", id.getLeadPattern() + " " + id.getRearPattern() + " " + id.getLineFilters().get(0).getValues().get(0));
+		LineFilter sql = rm.getTalvanor("sql").getLine().lineFilters.get(0);
+		assertEquals("SQL ^ time=_", sql.getValues().get(0) + " " + sql.getAndFilters().get(0).getValues().get(0));
+		String saved = dir.resolve("saved.xml").toString();
+		assertEquals("", rm.writeXML(saved));
+		assertEquals("", new TalvanorManager(saved, false).getMessage());
+	}
+
 	@Test
 	void brokenRecipeGivesMessage() throws Exception {
 		Path notXml = Files.writeString(dir.resolve("a.xml"), "not xml");

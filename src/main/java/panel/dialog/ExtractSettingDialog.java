@@ -97,7 +97,7 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 
 		if((command.equals("変更")||command.equals("削除"))&&(row<extracts.size())){
 			extractPattern=extracts.get(row);
-			lineFilters=extractPattern.getLineFilters();
+			for(LineFilter f:extractPattern.getLineFilters()) lineFilters.add(new LineFilter(f));	//設定時まで複製を編集
 			oldName=extractPattern.getName();
 		}
 		else{

@@ -117,6 +117,7 @@ implements ActionListener {
 		else {
 			editViewPanel = new EditViewPanel(
 					owner, dispX - 40, dispY -80, layer);
+			editViewPanel.resultView = true;
 			editViewPanel.setLogDatas(logDatas);
 			add(editViewPanel);
 			editViewPanel.setBorder(Const.borderLine1);

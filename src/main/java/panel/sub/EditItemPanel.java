@@ -196,7 +196,7 @@ public class EditItemPanel extends JPanel {
 					(String)itemTableModel.getValueAt(row,2));
 			deliveredItems = linkage.getTalvanorManager().getItemNameList(layer.getParentName());	// 親レシピ層の最新の項目
 			EditItemDialog dialog = new EditItemDialog(
-					owner, linkage, "挿入", info, deliveredItems, editDefine.getEditItemInfos());
+					owner, linkage, "変更", info, deliveredItems, editDefine.getEditItemInfos());
 			if (dialog.applyed) {
 				info = dialog.getInfo();
 				editDefine.updateEditItemInfo(row, info);

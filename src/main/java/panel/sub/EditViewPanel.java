@@ -50,6 +50,8 @@ public class EditViewPanel extends JPanel {
 
 	private ArrayList<LogData> logDatas = null;
 	private ArrayList<Integer> targetLines = new ArrayList<Integer>();
+	// 出力結果表示（レシピ層の適用結果なので項目フィルターで判定しない）
+	public boolean resultView = false;
 
 	private int dispX = 0;
 	private int dispY = 0;
@@ -146,7 +148,7 @@ public class EditViewPanel extends JPanel {
 		for(int i=0;i<logDatas.size();i++){
 			LogData ld = logDatas.get(i);
 			// フィルタ後の処理
-			boolean flag = layer.checkFilter(ld);
+			boolean flag = resultView || layer.checkFilter(ld);
 			if(flag == true) {
 				targetLines.add(i);
 			}
@@ -211,7 +213,7 @@ public class EditViewPanel extends JPanel {
 				}
 			}
 
-			boolean flag = layer.checkFilter(ld);
+			boolean flag = resultView || layer.checkFilter(ld);
 			if(flag == true) {
 				targetLines.add(i);
 				countTrue++;

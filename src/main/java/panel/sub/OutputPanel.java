@@ -170,6 +170,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 		/* return astr: 出力ファイル名 */
 		/* isAll: フォルダも編集する */
 		String logFileName = linkage.getLogFileName();
+		if (logFileName.equals("")) {return "";}	// Logファイル未読込
 		int sep = logFileName.lastIndexOf(File.separatorChar) + 1;	// フォルダ名は分割しない
 		String[] wks = logFileName.substring(sep).split("[.]");
 		if (wks.length != 2) {
