@@ -141,6 +141,13 @@ class ProcessorTest {
 		});
 	}
 
+	// パネルの表の先頭行を選んで「変更」を押し、開いたダイアログを返す
+	static JDialog changeFirstRow(Container panel, String title) throws Exception {
+		onEdt(() -> find(panel, JTable.class, t -> true).setRowSelectionInterval(0, 0));
+		click(panel, "変更");
+		return dialog(title);
+	}
+
 	void start(String... args) throws Exception {
 		onEdt(() -> {
 			processor = new Processor(args);
@@ -268,9 +275,7 @@ class ProcessorTest {
 		JTextPane pane = find(sql, JTextPane.class, t -> "sql#log".equals(t.getName()));
 		waitFor(() -> Const.textColorGray.equals(color(pane, 0)));		// "REQ A1 user=alice" は対象外
 		LineFilterPanel filters = find(sql, LineFilterPanel.class, p -> true);
-		onEdt(() -> find(filters, JTable.class, t -> true).setRowSelectionInterval(0, 0));
-		click(filters, "変更");
-		JDialog d = dialog("行フィルター設定（変更）");
+		JDialog d = changeFirstRow(filters, "行フィルター設定（変更）");
 		onEdt(() -> find(d, JTextField.class, t -> true).setText("x"));
 		click(d, "設定");
 		close(d);
@@ -354,10 +359,7 @@ class ProcessorTest {
 	@Test
 	void extractChangeKeepsLineFiltersUntilSetAndRenameShowsInTheItemFilterList() throws Exception {
 		openExample();
-		ExtractPanel sqlExtracts = find(tab("sql"), ExtractPanel.class, p -> true);
-		onEdt(() -> find(sqlExtracts, JTable.class, t -> true).setRowSelectionInterval(0, 0));
-		click(sqlExtracts, "変更");
-		JDialog ed = dialog("抽出項目定義（変更）");
+		JDialog ed = changeFirstRow(find(tab("sql"), ExtractPanel.class, p -> true), "抽出項目定義（変更）");
 		click(find(ed, LineFilterPanel.class, p -> true), "OR追加");
 		JDialog ld = dialog("行フィルター設定（OR追加）");
 		onEdt(() -> ((DefaultTableModel)find(ld, JTable.class, t -> true).getModel()).addRow(new String[] { "update" }));
@@ -366,21 +368,18 @@ class ProcessorTest {
 		assertEquals(0, tab("sql").getLayer().getLine().extracts.get(0).getLineFilters().size());
 
 		LayerPanel req = tab("req");
-		click(find(req, ItemFilterPanel.class, p -> true), "OR追加");
+		ItemFilterPanel itemFilters = find(req, ItemFilterPanel.class, p -> true);
+		click(itemFilters, "OR追加");
 		JDialog fd = dialog("項目フィルター定義（OR追加）");
 		onEdt(() -> {
 			find(fd, JComboBox.class, c -> true).setSelectedItem("user");
 			((DefaultTableModel)find(fd, JTable.class, t -> true).getModel()).addRow(new String[] { "bob" });
 		});
 		click(fd, "設定");
-		ExtractPanel reqExtracts = find(req, ExtractPanel.class, p -> true);
-		onEdt(() -> find(reqExtracts, JTable.class, t -> true).setRowSelectionInterval(0, 0));
-		click(reqExtracts, "変更");
-		JDialog rd = dialog("抽出項目定義（変更）");
+		JDialog rd = changeFirstRow(find(req, ExtractPanel.class, p -> true), "抽出項目定義（変更）");
 		onEdt(() -> find(rd, JTextField.class, t -> true).setText("who"));
 		click(rd, "設定");
-		JTable filters = find(find(req, ItemFilterPanel.class, p -> true), JTable.class, t -> true);
-		assertEquals("who=bob", filters.getValueAt(0, 1));
+		assertEquals("who=bob", find(itemFilters, JTable.class, t -> true).getValueAt(0, 1));
 	}
 
 	// 基本情報設定でマスク文字を変えると、レシピのパターンも変わり、結果も保存したレシピの読込も変わらない
