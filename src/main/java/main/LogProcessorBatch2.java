@@ -65,6 +65,10 @@ class LogProcessorBatch2 {
 			} finally {
 				driver.close();
 			}
+			if(!msg.equals("")) {
+				System.err.println("<LogProcessorBatch> ログファイル受信エラー!! " + msg);
+				System.exit(-1);
+			}
 		}
 		
 		try {

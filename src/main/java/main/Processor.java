@@ -361,7 +361,7 @@ class Processor extends JFrame
 			talvanorManager.setMemo(basicConfigurationDialog.getMemo());
 			talvanorManager.setMaskChar(basicConfigurationDialog.getMaskChar1(), basicConfigurationDialog.getMaskChar2());
 			applied = true;
-			editTitle();
+			talvanorChanged(false);
 			
 			//	変更後のパターンを表示し直す
 			int idx = layerPanels.getSelectedIndex();

@@ -204,7 +204,7 @@ private Environment
         for (int i= 0; i < editItemInfos.size(); i++) {
             EditItemInfo
                 editItemInfo= editItemInfos.get(i);
-            names.add(editItemInfo.name);
+            if (editItemInfo.isVisible()) names.add(editItemInfo.name);
         }
 
         return names;

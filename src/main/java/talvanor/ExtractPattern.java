@@ -101,6 +101,7 @@ public class ExtractPattern {
 		String isNumericStr = extractElm.getAttribute("isNumeric").toLowerCase();
 		editWithCheck( name, typeStr, patternText, lineStr, colStr, lenStr,
 				functionString, leadPatternStr, rearPatternStr, isTrimSpaceStr, isNumericStr);
+		if(!message.equals("")) return;
 		// 子ノードから LineFilterを抽出
 		NodeList nodeList = extractElm.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
@@ -718,6 +719,8 @@ public class ExtractPattern {
 		patternText = env.changeMaskChar(patternText, mask1, mask2);
 		leadPattern = env.changeMaskChar(leadPattern, mask1, mask2);
 		rearPattern = env.changeMaskChar(rearPattern, mask1, mask2);
+		functionString = env.changeMaskChar(functionString, mask1, mask2);
+		if( type == typeFunction ) cmnd = new Command(functionString);	// 実行するコマンドも作り直す（履歴のコピーと共有のものは変えない）
 		for( LineFilter filter : lineFilters ) filter.changeMaskChar(mask1, mask2);
 		}
 	

@@ -1,6 +1,8 @@
 package main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -8,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
@@ -69,6 +72,16 @@ class LogProcessorBatchTest {
 			new LogProcessorBatch2(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
 					"LogFile=/logs/app.log", "CharCode=UTF-8", "FtpParm=" + parm });
 			assertOutputs();
+
+			// 受信できないログは報告して異常終了し、前回受信したログを処理しない
+			Files.deleteIfExists(Path.of("missing_req.txt"));
+			Process batch = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+					"main.LogProcessorBatch", "TalvanorFile=" + new File(example, "recipe.xml"), "LogFile=/logs/missing.log",
+					"CharCode=UTF-8", "FtpParm=" + parm).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			assertTrue(batch.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(255, batch.exitValue());
+			assertTrue(new String(batch.getErrorStream().readAllBytes()).contains("指定ログファイルが見つからない"));
+			assertFalse(Files.exists(Path.of("missing_req.txt")));
 		} finally {
 			server.stop();
 		}

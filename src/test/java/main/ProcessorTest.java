@@ -15,6 +15,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -22,8 +23,10 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -157,11 +160,15 @@ class ProcessorTest {
 
 	// 例のレシピ（req→sql→sum）を読み、そのログを点を含むフォルダ guitest/logs.d から読む
 	void openExample() throws Exception {
+		openExample(LogProcessorBatchTest.example.toPath());
+	}
+
+	void openExample(Path recipeDir) throws Exception {
 		Path dir = Files.createDirectories(Path.of("guitest/logs.d"));
 		Files.copy(new File(LogProcessorBatchTest.example, "app.log").toPath(), dir.resolve("app.log"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		start("CharCode=UTF-8");
 		menu("レシピ読込..");
-		chooseFile(LogProcessorBatchTest.example.toPath(), "recipe.xml");
+		chooseFile(recipeDir, "recipe.xml");
 		menu("Logﾌｧｲﾙ読込");
 		JDialog md = dialog("ログファイルの読込");
 		doubleClick(md, "guitest");
@@ -339,6 +346,29 @@ class ProcessorTest {
 		waitFor(() -> table.getRowCount() == 0);
 	}
 
+	// 集計の子の編集層は、集計が非表示(Ommit)にした項目を受け取らず、行は実際の値になる
+	@Test
+	void editChildOfASummaryTakesOnlyTheItemsItHandsOn() throws Exception {
+		Path dir = Files.createDirectories(Path.of("guitest/ommit"));
+		Files.writeString(dir.resolve("recipe.xml"), Files.readString(new File(LogProcessorBatchTest.example, "recipe.xml").toPath())
+				.replace("<editItem name=\"count\"", "<editItem name=\"ms\" attribute=\"Ommit\" targetItemName=\"\"/><editItem name=\"count\""));
+		openExample(dir);
+		menu("新規レシピ層");
+		JDialog layerDialog = dialog("レシピ定義層設定");
+		onEdt(() -> {
+			find(layerDialog, JTextField.class, t -> true).setText("top");
+			find(layerDialog, JComboBox.class, c -> true).setSelectedItem("sum");
+		});
+		click(layerDialog, "出力編集定義");
+		click(layerDialog, "設定");
+		waitFor(() -> tab("top") != null);
+		assertEquals(3, find(find(tab("top"), EditItemPanel.class, p -> true), JTable.class, t -> true).getRowCount());
+		click(find(tab("top"), OutputPanel.class, p -> true), "表示");
+		JTable rows = find(dialog("出力結果表示"), JTable.class, t -> "dataTable".equals(t.getName()));
+		assertEquals(Arrays.asList("alice", "3", "49"), Arrays.asList(rows.getValueAt(0, 0), rows.getValueAt(0, 1), rows.getValueAt(0, 2)));
+		assertEquals(3, rows.getColumnCount());
+	}
+
 	// ログ読込前のルートの新規レシピ層：出力ファイル名が無く、そのエラー表示も無い
 	@Test
 	void newRootLayerBeforeALogShowsNoOutputNameError() throws Exception {
@@ -353,6 +383,21 @@ class ProcessorTest {
 		for (Window w : Window.getWindows()) {
 			assertTrue(!w.isShowing() || !(w instanceof JDialog) || !"出力ファイル書込み".equals(((JDialog)w).getTitle()));
 		}
+
+		// 表示は読込エラーの表示で止まる
+		RuntimeException[] thrown = { null };
+		SwingUtilities.invokeLater(() -> {
+			try {
+				find(find(tab("seg2"), OutputPanel.class, p -> true), AbstractButton.class, b -> "表示".equals(b.getText())).doClick();
+			} catch (RuntimeException e) {
+				thrown[0] = e;
+			}
+		});
+		JDialog error = dialog("ＣＳＶ書込み");
+		assertTrue(find(error, JTextArea.class, t -> true).getText().startsWith("ログファイル読込エラー"));
+		onEdt(() -> error.setVisible(false));
+		onEdt(() -> {});
+		assertEquals(null, thrown[0]);
 	}
 
 	// 抽出項目の変更：中で足した行フィルターは×で捨てられる。項目名の付替は項目フィルター一覧にも出る
@@ -382,7 +427,7 @@ class ProcessorTest {
 		assertEquals("who=bob", find(itemFilters, JTable.class, t -> true).getValueAt(0, 1));
 	}
 
-	// 基本情報設定でマスク文字を変えると、レシピのパターンも変わり、結果も保存したレシピの読込も変わらない
+	// 基本情報設定でマスク文字を変えると、レシピのパターンも変わり、結果も保存したレシピの読込も変わらない。保存でき、元に戻せる
 	@Test
 	void maskChangeCarriesIntoThePatternsAndTheSavedRecipe() throws Exception {
 		openExample();
@@ -396,6 +441,7 @@ class ProcessorTest {
 		assertTrue(find(tab("req"), JTextField.class, t -> "REQ *".equals(t.getText())) != null);
 		JTable table = find(tab("sum"), JTable.class, t -> "dataTable".equals(t.getName()));
 		assertEquals("12", table.getValueAt(0, 2));
+		assertTrue(find(processor.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, m -> "レシピ保存".equals(m.getText())).isEnabled());
 
 		Path dir = Files.createDirectories(Path.of("guitest/mask"));
 		Files.deleteIfExists(dir.resolve("masked.xml"));
@@ -405,5 +451,8 @@ class ProcessorTest {
 		new LogProcessorBatch2(new String[] { "TalvanorFile=" + dir.resolve("masked.xml"),
 				"LogFile=" + new File(LogProcessorBatchTest.example, "app.log"), "CharCode=UTF-8" });
 		LogProcessorBatchTest.assertOutputs();
+
+		menu("元に戻す");		// 基本情報設定も元に戻す一段
+		waitFor(() -> tab("req") != null && find(tab("req"), JTextField.class, t -> "REQ ^".equals(t.getText())) != null);
 	}
 }

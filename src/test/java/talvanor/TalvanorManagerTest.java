@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import main.LogData;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,25 +48,38 @@ class TalvanorManagerTest {
 		assertTrue(rm.getTalvanor("sum").getOutput().isEquals(rm2.getTalvanor("sum").getOutput()));
 	}
 
-	// マスク文字の変更（入替も）はパターン、行フィルター（AND条件、抽出項目内）、先行・後行パターンに及ぶ
+	// セグメント毎の関数項目 summs の値
+	static String summs(TalvanorManager rm) throws Exception {
+		ArrayList<LogData> root = SegmentDefineTest.logDatas(Files.readAllLines(Path.of(recipe).resolveSibling("app.log")).toArray(new String[0]));
+		String ans = "";
+		for (LogData data : rm.getTalvanor("req").getSegment().createAppliedLogDatas(root)) ans += data.extractMap.get("summs").getValue() + " ";
+		return ans.trim();
+	}
+
+	// マスク文字の変更（入替も）はパターン、行フィルター（AND条件、抽出項目内）、先行・後行パターン、関数に及ぶ
 	@Test
 	void maskChangeReachesEveryPatternOfTheRecipe() throws Exception {
 		Path file = Files.writeString(dir.resolve("m.xml"), Files.readString(Path.of(recipe))
 				.replace("<value>SQL</value>", "<value>SQL _</value><lineFilter included=\"true\"><value>time=^</value></lineFilter>")
-				.replace("</segment>", "<extractPattern name=\"id\" type=\"4\" leadPattern=\"REQ_\" rearPattern=\"^user\">"
-						+ "<lineFilter included=\"true\"><value>REQ^</value></lineFilter></extractPattern></segment>"));
+				.replace("</segment>", "<extractPattern name=\"id\" type=\"4\" leadPattern=\"REQ_\" rearPattern=\"x^user\">"
+						+ "<lineFilter included=\"true\"><value>REQ^</value></lineFilter></extractPattern>"
+						+ "<extractPattern name=\"summs\" type=\"3\" function=\"sum('time=^ms')\"/></segment>"));
 		TalvanorManager rm = new TalvanorManager(file.toString(), false);
 		assertEquals("", rm.getMessage());
+		assertEquals("42 5 7", summs(rm));
 		rm.setMaskChar('_', '^');
+		assertEquals("42 5 7", summs(rm));
 		SegmentDefine req = rm.getTalvanor("req").getSegment();
 		assertEquals("REQ _", req.getFirstTextPattern().getText());
 		ExtractPattern id = req.getExtracts().get(1);
-		assertEquals("REQ^ _user REQ_", id.getLeadPattern() + " " + id.getRearPattern() + " " + id.getLineFilters().get(0).getValues().get(0));
+		assertEquals("REQ^ x_user REQ_", id.getLeadPattern() + " " + id.getRearPattern() + " " + id.getLineFilters().get(0).getValues().get(0));
 		LineFilter sql = rm.getTalvanor("sql").getLine().lineFilters.get(0);
 		assertEquals("SQL ^ time=_", sql.getValues().get(0) + " " + sql.getAndFilters().get(0).getValues().get(0));
 		String saved = dir.resolve("saved.xml").toString();
 		assertEquals("", rm.writeXML(saved));
-		assertEquals("", new TalvanorManager(saved, false).getMessage());
+		TalvanorManager rm2 = new TalvanorManager(saved, false);
+		assertEquals("", rm2.getMessage());
+		assertEquals("42 5 7", summs(rm2));
 	}
 
 	@Test
@@ -78,6 +93,11 @@ class TalvanorManagerTest {
 
 		Path badLayer = Files.writeString(dir.resolve("c.xml"), Files.readString(Path.of(recipe)).replace("<bottomText text=\"END\"/>", "<bottomText text=\"END\" start=\"x\"/>"));
 		assertTrue(new TalvanorManager(badLayer.toString(), false).getMessage().contains("走査開始位置が数字でない"));
+
+		// 抽出項目自身の誤りは、項目の行フィルターの有無によらず報告される
+		Path badFunction = Files.writeString(dir.resolve("d.xml"), Files.readString(Path.of(recipe)).replace("</segment>",
+				"<extractPattern name=\"mx\" type=\"3\" function=\"max('time=ms')\"><lineFilter included=\"true\"><value>SQL</value></lineFilter></extractPattern></segment>"));
+		assertTrue(new TalvanorManager(badFunction.toString(), false).getMessage().contains("max関数のテキストパターンには文字列マスク文字1カ所必要"));
 	}
 
 	@Test

@@ -108,6 +108,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ArrayList<LogData> lds = makePerfectLogDatas();
+				if (lds == null) {return;}
 				new OutputViewDialog(owner, layer, lds, linkage);
 			}
 		});
