@@ -6,10 +6,25 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.LayoutManager;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 
 public class ContainerDesign {
+
+	//------------------------------------------
+	// ダイアログのウィンドウの×をキャンセルボタンと同じ処理にする
+	//------------------------------------------
+	public static void closeAsCancel(JDialog dialog, ActionListener listener) {
+		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+		dialog.addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) {
+			listener.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "キャンセル"));
+		}});
+	}
 
 	//------------------------------------------
 	// コンテナの設計サイズ設定

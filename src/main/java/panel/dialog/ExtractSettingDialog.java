@@ -8,8 +8,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.DefaultComboBoxModel;
@@ -298,11 +296,7 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 		if(command.equals("変更")||command.equals("削除")){
 			editPanel();
 		}
-		// ウィンドウの×はキャンセルと同じ処理
-		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) {
-			actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "キャンセル"));
-		}});
+		ContainerDesign.closeAsCancel(this, this);	// ウィンドウの×はキャンセルと同じ処理
 		setVisible(true);
 	}//--コンストラクタ
 

@@ -6,8 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -187,11 +185,7 @@ public class ItemFilterSettingDialog extends JDialog implements ActionListener {
 		if (command.equals("変更") || command.equals("削除")) {	// 変更／削除のとき
 			editPanel();
 		}
-		// ウィンドウの×はキャンセルと同じ処理
-		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) {
-			actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "キャンセル"));
-		}});
+		ContainerDesign.closeAsCancel(this, this);	// ウィンドウの×はキャンセルと同じ処理
 		this.setVisible(true);
 	}
 	
