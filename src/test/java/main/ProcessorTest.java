@@ -185,6 +185,19 @@ class ProcessorTest {
 		return StyleConstants.getForeground(pane.getStyledDocument().getCharacterElement(pos).getAttributes());
 	}
 
+	// 新規レシピ層（親 "" はルート）
+	void newLayer(String name, String parent, String type) throws Exception {
+		menu("新規レシピ層");
+		JDialog layerDialog = dialog("レシピ定義層設定");
+		onEdt(() -> {
+			find(layerDialog, JTextField.class, t -> true).setText(name);
+			find(layerDialog, JComboBox.class, c -> true).setSelectedItem(parent);
+		});
+		click(layerDialog, type);
+		click(layerDialog, "設定");
+		waitFor(() -> tab(name) != null);
+	}
+
 	// 新規レシピ（Segment層「seg」）
 	void newRecipe(String... args) throws Exception {
 		start(args);
@@ -353,15 +366,7 @@ class ProcessorTest {
 		Files.writeString(dir.resolve("recipe.xml"), Files.readString(new File(LogProcessorBatchTest.example, "recipe.xml").toPath())
 				.replace("<editItem name=\"count\"", "<editItem name=\"ms\" attribute=\"Ommit\" targetItemName=\"\"/><editItem name=\"count\""));
 		openExample(dir);
-		menu("新規レシピ層");
-		JDialog layerDialog = dialog("レシピ定義層設定");
-		onEdt(() -> {
-			find(layerDialog, JTextField.class, t -> true).setText("top");
-			find(layerDialog, JComboBox.class, c -> true).setSelectedItem("sum");
-		});
-		click(layerDialog, "出力編集定義");
-		click(layerDialog, "設定");
-		waitFor(() -> tab("top") != null);
+		newLayer("top", "sum", "出力編集定義");
 		assertEquals(3, find(find(tab("top"), EditItemPanel.class, p -> true), JTable.class, t -> true).getRowCount());
 		click(find(tab("top"), OutputPanel.class, p -> true), "表示");
 		JTable rows = find(dialog("出力結果表示"), JTable.class, t -> "dataTable".equals(t.getName()));
@@ -373,12 +378,7 @@ class ProcessorTest {
 	@Test
 	void newRootLayerBeforeALogShowsNoOutputNameError() throws Exception {
 		newRecipe();
-		menu("新規レシピ層");
-		JDialog layerDialog = dialog("レシピ定義層設定");
-		onEdt(() -> find(layerDialog, JTextField.class, t -> true).setText("seg2"));
-		click(layerDialog, "セグメント定義");
-		click(layerDialog, "設定");
-		waitFor(() -> tab("seg2") != null);
+		newLayer("seg2", "", "セグメント定義");
 		onEdt(() -> {});
 		for (Window w : Window.getWindows()) {
 			assertTrue(!w.isShowing() || !(w instanceof JDialog) || !"出力ファイル書込み".equals(((JDialog)w).getTitle()));
