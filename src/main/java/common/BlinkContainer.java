@@ -8,7 +8,7 @@ public class BlinkContainer extends Thread {
 	private Color color1 = null;
 	private Color color2 = null;
 	private boolean sw = false;
-	private boolean mainSw = false;
+	private volatile boolean mainSw = true;
 	
 	public BlinkContainer(Container container, Color normalColor, Color blinkColor){
 		this.container = container;
@@ -18,7 +18,6 @@ public class BlinkContainer extends Thread {
 	
 	// スレッド処理
 	public void run() {
-		mainSw = true;
 		while (mainSw) {
 			// 背景色を設定
 			if (sw) {

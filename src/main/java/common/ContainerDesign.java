@@ -120,7 +120,7 @@ public class ContainerDesign {
 		System.out.printf("<ContainerDesign:monitorChildContainer> name=%s \n", parent.getName());
 		for (int i=0; i<parent.getComponentCount(); i++) {
 			Component compo = parent.getComponent(i);
-			monitorChildContainerSub((Container)compo, 1);
+			if (compo instanceof Container) monitorChildContainerSub((Container)compo, 1);
 		}
 	}
 	private static void monitorChildContainerSub(Container parent, int level) {
@@ -143,7 +143,7 @@ public class ContainerDesign {
 			System.out.printf("%s name=%s class=%s x=%d y=%d width=%d height=%d \n", 
 					filler, name, className, x, y, width, height);
 			// 子階層を再帰呼び出しで表示
-			monitorChildContainerSub((Container)compo, level + 1);
+			if (compo instanceof Container) monitorChildContainerSub((Container)compo, level + 1);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class Deviation {
 		}
 		avr = (float)sum / this.list.size();
 		// 標準偏差σ2(分散)を算出し、標準偏差σを算出
-		int sumDevi = 0;
+		float sumDevi = 0;
 		for (int i=0; i<this.list.size(); i++) {
 			// 偏差の二乗の合計(=(x-平均)^2の和)を算出
 			sumDevi += Math.pow((this.list.get(i) - avr), 2.0);
@@ -145,7 +145,7 @@ public class Deviation {
 			// 外れ値が5%を超えるときは対象外とする
 			return false;
 		}
-		if (num <= avr + stdDeviation && num >= avr - stdDeviation) {
+		if (num <= avr + stdDeviation * 2 && num >= avr - stdDeviation * 2) {
 			return false;
 		}
 		return true;

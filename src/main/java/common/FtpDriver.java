@@ -39,10 +39,9 @@ public class FtpDriver {
     // ＦＴＰパラメータ解釈
     private String interpretationFtpParam(String paramFileName)
     {
-      try
+      File file = new File(paramFileName) ;
+      try (FileInputStream fis = new FileInputStream(file))
       {
-        File file = new File(paramFileName) ;
-        FileInputStream fis = new FileInputStream(file) ;
         InputStreamReader isr = new InputStreamReader(fis,"MS932") ;
         BufferedReader br = new BufferedReader(isr) ;
 
@@ -86,7 +85,7 @@ public class FtpDriver {
 
 
     // ログイン
-    public int login()
+    public synchronized int login()
     {
       ftpClient = new FTPClient() ;
       int reply = 0 ;
@@ -95,7 +94,7 @@ public class FtpDriver {
         if (beforeCommand.length() > 0)
         {
           String[] cmds = beforeCommand.split(" ") ;
-          if (cmds[0].equals("setControlEncoding"))
+          if (cmds[0].equals("setControlEncoding") || cmds.length < 2)
           {
             if (cmds.length < 2)
             {
@@ -135,12 +134,13 @@ public class FtpDriver {
         return -1 ;
       }
 
+      connectKeepThread = new ConnectKeepThread() ;   // 再ログイン時は新しいスレッド
       connectKeepThread.start() ;
       return 0 ;
     }
 
     // ＦＴＰコマンド処理
-    public boolean commandProc(String command) throws Exception
+    public synchronized boolean commandProc(String command) throws Exception
     {
       String[] cmds = command.split(" ") ;
 
@@ -189,7 +189,7 @@ public class FtpDriver {
     }
 
     // カレントディレクトリにフォルダを作成する
-    public boolean makeDirectory(String path)
+    public synchronized boolean makeDirectory(String path)
     {
       boolean result = false ;
       try
@@ -204,7 +204,7 @@ public class FtpDriver {
     }
 
     // ディレクトリの移動
-    public int changeDirectory(String path)
+    public synchronized int changeDirectory(String path)
     {
       try
       {
@@ -225,7 +225,7 @@ public class FtpDriver {
     }
 
     // カレントディレクトリの取得
-    public String getCurrentDirectory()
+    public synchronized String getCurrentDirectory()
     {
       if (ftpClient == null)
         return null ;
@@ -245,7 +245,7 @@ public class FtpDriver {
 
 
     // カレントディレクトリ内ファイルリスト
-    public FTPFile[] listFiles()
+    public synchronized FTPFile[] listFiles()
     {
       if (ftpClient == null)
         return null ;
@@ -267,7 +267,7 @@ public class FtpDriver {
     }
     
     // 選択ディレクトリ内ファイルリスト
-    public FTPFile[] listFiles(String path)
+    public synchronized FTPFile[] listFiles(String path)
     {
       if (ftpClient == null)
         return null ;
@@ -345,7 +345,7 @@ public class FtpDriver {
     }
 	
     // ファイル情報の取得
-    public FTPFile getFileInfo(String path)
+    public synchronized FTPFile getFileInfo(String path)
     {
       if (ftpClient == null)
         return null ;
@@ -356,9 +356,9 @@ public class FtpDriver {
       String name ;
       
       int pt = path.lastIndexOf('/') ;
-      if (pt > 0)
+      if (pt >= 0)
       {
-        dir  = path.substring(0, pt) ;
+        dir  = pt > 0 ? path.substring(0, pt) : "/" ;
         name = path.substring(pt+1) ;
       }
       else
@@ -397,11 +397,14 @@ public class FtpDriver {
     }
 
     // ＦＴＰ受信
-    public boolean receive(String remoteName, String localName) throws Exception
+    public synchronized boolean receive(String remoteName, String localName) throws Exception
     {
       System.out.printf("%s remoteName=%s localName=%s \n", ClassString.get(), remoteName, localName) ;
-      FileOutputStream os = new FileOutputStream(localName) ;
-      boolean ok = ftpClient.retrieveFile(remoteName,os) ;
+      boolean ok ;
+      try (FileOutputStream os = new FileOutputStream(localName))
+      {
+        ok = ftpClient.retrieveFile(remoteName,os) ;
+      }
       message = ftpClient.getReplyString() ;
       System.out.printf("%s replyMessage=%s \n", ClassString.get(), message) ;
 
@@ -409,7 +412,7 @@ public class FtpDriver {
     }
 	
     // ＦＴＰ送信
-    public boolean send(String remoteFilePath, File localFile) throws Exception
+    public synchronized boolean send(String remoteFilePath, File localFile) throws Exception
     {
       if (ftpClient == null)
         return false ;
@@ -419,8 +422,10 @@ public class FtpDriver {
       System.out.printf("%s localPath=%s remotePath=%s \n", ClassString.get(), localFile.getPath(), remoteFilePath) ;
 
       boolean ok = false ;
-      FileInputStream fis = new FileInputStream(localFile) ;
-      ok = ftpClient.storeFile(remoteFilePath, fis) ;
+      try (FileInputStream fis = new FileInputStream(localFile))
+      {
+        ok = ftpClient.storeFile(remoteFilePath, fis) ;
+      }
       message = ftpClient.getReplyString() ;
       System.out.printf("%s replyMessage=%s \n", ClassString.get(), message) ;
 
@@ -428,7 +433,7 @@ public class FtpDriver {
     }
 
     // ＦＴＰファイル削除
-    public boolean deleteFile(String remoteFilePath) throws Exception
+    public synchronized boolean deleteFile(String remoteFilePath) throws Exception
     {
       if (ftpClient == null)
         return false ;
@@ -444,7 +449,7 @@ public class FtpDriver {
     }
 
     // ＦＴＰフォルダ削除
-    public boolean deleteDirectory(String remotePath) throws Exception
+    public synchronized boolean deleteDirectory(String remotePath) throws Exception
     {
       if (ftpClient == null)
         return false ;
@@ -460,7 +465,7 @@ public class FtpDriver {
     }
 
     // ファイル名変更
-    public boolean renameFile(String oldName, String newName) throws Exception
+    public synchronized boolean renameFile(String oldName, String newName) throws Exception
     {
       if (ftpClient == null)
         return false ;
@@ -485,7 +490,7 @@ public class FtpDriver {
     }
 
     // ＦＴＰクローズ
-    public void close()
+    public synchronized void close()
     {
       try
       {
@@ -503,7 +508,7 @@ public class FtpDriver {
       connectKeepThread.stopThread() ;
     }
 	
-    public String getReplyString()
+    public synchronized String getReplyString()
     {
       if (ftpClient == null)
         return "" ;
@@ -538,10 +543,10 @@ public class FtpDriver {
       return "" ;
     }
 
-    //　接続状態維持スレッド(60秒毎にNOOP送信)
+    //　接続状態維持スレッド(60秒毎にNOOP送信、送受信中は終了を待つ)
     class ConnectKeepThread extends Thread
     {
-      boolean running ;
+      volatile boolean running ;
 
       public ConnectKeepThread()
       {
@@ -573,7 +578,10 @@ public class FtpDriver {
             break ;
           try
           {
-            ftpClient.sendNoOp() ;
+            synchronized (FtpDriver.this)
+            {
+              ftpClient.sendNoOp() ;
+            }
           }
           catch(IOException e)
           {

@@ -71,6 +71,7 @@ public class ParseNumeric {
                 valueFloat = (float)valueInt;
             }
         } catch( NumberFormatException e ) {
+            numeric = false;					// 符号・小数点のみ、桁あふれ
             valueInt = 0;
             valueFloat = 0;
         }

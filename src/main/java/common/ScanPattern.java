@@ -104,7 +104,7 @@ public class ScanPattern {
                 if( pt < 0 )
                     break;
                 int w = pt + patterns[i].length() - 1;
-                if( w > endPt )
+                if( w >= endPt )
                     break;
                 if( scanTopCol < 0 ) {
                     scanTopCol = pt;

@@ -47,7 +47,7 @@ public class SeparateWord {
                         WordClass wc = new WordClass( wd , c - wd.length() );
                         words.add(wc);
                     }
-                    WordClass wc = new WordClass( String.valueOf(ch) , c - 1 );
+                    WordClass wc = new WordClass( String.valueOf(ch) , c );
                     words.add(wc);
                     wd = "";
                 } else {

@@ -82,6 +82,7 @@ public class StringEx {
         int start     = 0;
         char sign      = ' ';
         boolean decimalPoint = false;				// true:小数点あり
+        boolean digit = false;						// true:数字あり
         if( str.length() == 0 )						// 文字列なし
             return notNumeric;						// 数値ではない
         if( str.charAt(0) == '+'
@@ -99,7 +100,10 @@ public class StringEx {
             }
             if( !Character.isDigit(c) )					// 数字ではない
                 return notNumeric;						// 数値ではない
+            digit = true;
         }
+        if( !digit )									// 符号・小数点のみ
+            return notNumeric;
         if( decimalPoint )
             return decimalNumeric;						// 数値あり
         if( sign == '-' )
@@ -111,7 +115,7 @@ public class StringEx {
     //--------------------------------------------------------------------
     public static boolean isStartWith( String str , String compare ) {
         int compareLength = compare.length();
-        if( str.length() <= compareLength )
+        if( str.length() < compareLength )
             return false;
         String head = str.substring( 0 , compareLength );
         if( head.equals( compare ) )
@@ -150,7 +154,7 @@ public class StringEx {
             }
         }
         if( col == -1 )
-            return str;
+            return "";
         return str.substring( 0 , col + 1 );
     }
     //--------------------------------------------------------------------
@@ -160,7 +164,7 @@ public class StringEx {
         String ans = "";
         for( int p = 0 ; p < str.length() ; p ++ ) {
             String w = str.substring(p);
-            if( w.startsWith( str1 ) ) {
+            if( str1.length() > 0 && w.startsWith( str1 ) ) {
                 ans += str2;
                 p += str1.length() - 1;
             } else {

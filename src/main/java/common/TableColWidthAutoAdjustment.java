@@ -46,7 +46,7 @@ public class TableColWidthAutoAdjustment {
                 w = maxWidth;						// 最大値
                 for( Integer key : cntMap.keySet() ) {
                     Integer cnt = cntMap.get(key);
-                    int rate = cnt * 100 / model.getRowCount();
+                    int rate = model.getRowCount() == 0 ? 100 : cnt * 100 / model.getRowCount();	// 行なしはヘッダ幅
                     if( rate >= 70 ) {
                         w = key;
                         break;

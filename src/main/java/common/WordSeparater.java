@@ -46,7 +46,7 @@ public class WordSeparater {
                 words.add( mark );
                 pt += mark.length() - 1;		// 前回ループ時の pt ++ の続きから作業
             } else {
-                if( c == '\"' || c == '"' ) { 	// 文字列
+                if( c == '\'' || c == '"' ) { 	// 文字列
                     if( word.length() > 0 ) {
                         words.add( word );
                         word = "";
@@ -73,7 +73,7 @@ public class WordSeparater {
                         if( word.length() > 0 ) {
                             words.add( word );
                             while( pt < str.length() ) {
-                                if( str.charAt(pt) == ' ' && str.charAt(pt) == '\t' ) {
+                                if( pt + 1 < str.length() && ( str.charAt(pt+1) == ' ' || str.charAt(pt+1) == '\t' ) ) {
                                     pt ++;
                                     continue;
                                 }

@@ -276,6 +276,11 @@ public class FolderDialog extends JDialog implements WindowListener, ActionListe
 		{
 			File file = new File(path);
 			File[] files = file.listFiles();
+			if( files == null )
+			{
+				messageLbl.setText("フォルダのファイルリスト取得時エラー発生");
+				return;
+			}
 			for( int i = 0; i < files.length; i++ )
 			{
 				fl = files[i];
@@ -302,7 +307,7 @@ public class FolderDialog extends JDialog implements WindowListener, ActionListe
 				if( fl2.isDirectory() ) continue;
 				if( !FileWildcard.check(panelFilter.getFilter(), fl2.getName()) ) continue;
 				
-				long modified = fl2.getTimestamp().getTimeInMillis();
+				long modified = fl2.getTimestamp() == null ? 0 : fl2.getTimestamp().getTimeInMillis();
 
 				member = new Member(fl2.getName(), path, modified, fl2.getSize(), fl2.isDirectory());
 				members.add(member);
@@ -379,7 +384,9 @@ public class FolderDialog extends JDialog implements WindowListener, ActionListe
 	}
 
 	public void windowClosing(WindowEvent e)
-	{}
+	{
+		terminateProc();
+	}
 	public void windowActivated(WindowEvent e)
 	{
 		panelFilter.requestFocusFilter();

@@ -45,6 +45,7 @@ public class KeyHandling implements KeyListener
 
 	public void keyReleased(KeyEvent e)
 	{
+		oldKeyCode = 0;
 	}
 
 	/**

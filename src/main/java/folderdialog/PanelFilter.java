@@ -12,6 +12,7 @@ import java.awt.event.FocusListener;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 @SuppressWarnings("serial")
 public class PanelFilter extends JPanel
@@ -45,9 +46,11 @@ public class PanelFilter extends JPanel
 			@Override
 			public void keyInputed(int keyCode, Object obj)
 			{
+				SwingUtilities.invokeLater(() -> {	// 入力文字が反映されてから判定
 				error = !FileWildcard.checkWildcard(textFilter.getText());
 				if( error ) textFilter.setForeground(Color.RED);
 				else textFilter.setForeground(Color.BLACK);
+				});
 			}
 		});
 		textFilter.addFocusListener(new FocusListener()

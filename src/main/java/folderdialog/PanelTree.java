@@ -253,9 +253,10 @@ public class PanelTree extends JPanel {
 			if(name != null && child.equalsFolderName(name)) nd = child;
 			if(list.indexOf(child.folderName) < 0) parentNode.remove(i);
 		}
+		model.nodeStructureChanged(parentNode);		// 追加・削除を表示に反映
 		if(name != null && !name.equals(".") && nd == null) {
  			System.err.printf("<createChildNpde> name(%s)が見つからない \n",name);
-			System.exit(-1);
+			return parentNode;		// 見つかった所までを表示
 		}
 		return nd;
 	}
@@ -318,7 +319,7 @@ public class PanelTree extends JPanel {
 		}
 		
 		public void setFolderName(String folderName) {
-			PanelTree.this.setName(folderName);
+			setUserObject(folderName);
 			this.folderName = folderName;
 		}
 		

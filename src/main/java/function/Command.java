@@ -49,11 +49,13 @@ public class Command {
 				
 			}
 			argList.add(arg);
+			if(pt >= text.length()) break;
 			
 			char e = text.charAt(pt);
 			if(e == ')') return;
 
 		}
+		message = "閉じ括弧がない";
 	}
 
 	private void checkArgList() {

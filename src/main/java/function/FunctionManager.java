@@ -49,7 +49,7 @@ public class FunctionManager {
 		FunctionBase f = functionMap.get(name);
 		if(f != null) return "該当関数名は既に登録済み";
 		
-		functionMap.put(name, null);
+		functionMap.put(name, new UserFunction(name, ""));
 		return "";
 	}
 

@@ -277,7 +277,10 @@ public class KeyBreaker {
 				}
 			} else if (par > 0.9) {
 				if (countFloat > 0) {
-					val = new LogDataVal(String.format("%.4f", floatVal));
+					float wk = floatVal;	// 最大/最小は整数値も比較する
+					if (countInteger > 0 && attribute.equals("Min")) wk = Math.min(wk, integerVal);
+					if (countInteger > 0 && attribute.equals("Max")) wk = Math.max(wk, integerVal);
+					val = new LogDataVal(String.format("%.4f", wk));
 				} else {
 					val = new LogDataVal(String.format("%d", integerVal));
 				}

@@ -1,11 +1,12 @@
 package html;
 
 public class ConvertMarkup {
-	private final static String[][] charMap = {{"&","&amp;"}, {"<","&lt;"}, {">","&gt;"}, {"\"","&quot;"}, {" ","&npsp;"}};
+	private final static String[][] charMap = {{"&","&amp;"}, {"<","&lt;"}, {">","&gt;"}, {"\"","&quot;"}, {" ","&nbsp;"}};
 
 	public static String convertNormal(String str) {
 		String wk = str.toString();
-		for(String set[] : charMap) {
+		for(int i = charMap.length - 1; i >= 0; i--) {	// &amp;は最後に戻す
+			String set[] = charMap[i];
 			String mkChar = set[0];
 			String mkStr = set[1];
 			wk = wk.replaceAll(mkStr,mkChar);

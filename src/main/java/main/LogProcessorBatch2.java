@@ -46,17 +46,17 @@ class LogProcessorBatch2 {
 			FtpDriver driver = new FtpDriver(ftpParmFile);
 			try {
 				if(driver.login() < 0) {
-					msg = driver.getMessage();
+					msg = "FTPログイン失敗 " + driver.getMessage();
 					System.err.println(msg);
-				}
-					
-				FTPFile file = driver.getFileInfo(logFileName);
-				if (file == null) {
-					msg = "指定ログファイルが見つからない";
 				} else {
-					if (!driver.receive(logFileName,lfName)) {
-						msg = driver.getMessage();
-						System.err.println(msg);
+					FTPFile file = driver.getFileInfo(logFileName);
+					if (file == null) {
+						msg = "指定ログファイルが見つからない";
+					} else {
+						if (!driver.receive(logFileName,lfName)) {
+							msg = driver.getMessage();
+							System.err.println(msg);
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -203,6 +203,7 @@ class LogProcessorBatch2 {
 		
 		if(!msg.equals("")) {
 			System.err.println(msg + " 異常終了");
+			System.exit(-1);
 		}
 	}
 

@@ -169,7 +169,7 @@ class Processor extends JFrame
 		miClose.setEnabled(true);
 		miRead.setEnabled(true);
 		miSave.setEnabled(false);
-		miSave2.setEnabled(true);
+		miSave2.setEnabled(false);
 		miLogRead.setEnabled(false);
 		miFind.setEnabled(false);
 		miUndo.setEnabled(false);
@@ -284,6 +284,11 @@ class Processor extends JFrame
 				return;
 		}
 		
+		//	キャンセル時は現在のレシピに戻す
+		TalvanorManager oldManager = talvanorManager;
+		Linkage oldLinkage = linkage;
+		Environment oldEnv = env;
+
 		//	レシピマネージャクリア
 		talvanorManager = new TalvanorManager("",true);
 		
@@ -310,13 +315,16 @@ class Processor extends JFrame
 			maskChar1 = basicConfigurationDialog.getMaskChar1();
 			maskChar2 = basicConfigurationDialog.getMaskChar2();
 		} else {
+			talvanorManager = oldManager;	linkage = oldLinkage;	env = oldEnv;
 			return;
 		}
 		
 		String []layerNames = talvanorManager.getLayerNames();
 		LayerDialog layerDialog =new LayerDialog(this,layerNames,linkage);
-		if( !layerDialog.isApplyed() )
+		if( !layerDialog.isApplyed() ){
+			talvanorManager = oldManager;	linkage = oldLinkage;	env = oldEnv;
 			return;
+		}
 
 		talvanorManager.setMemo(memo);
 		talvanorManager.setMaskChar(maskChar1,maskChar2);
@@ -340,6 +348,7 @@ class Processor extends JFrame
 		miSetting.setEnabled(true);
 		miNewLayer.setEnabled(true);
 		miLogRead.setEnabled(true);
+		miSave2.setEnabled(true);
 		miUndo.setEnabled(false);
 		//	レシピ適用フラグON
 		applied = true;
@@ -484,6 +493,7 @@ class Processor extends JFrame
         miNewLayer.setEnabled(true);
         miSave.setEnabled(false);
         miLogRead.setEnabled(true);
+        miSave2.setEnabled(true);
         applied = false;
         if( layerPanels.getTabCount() > 0 ){
 			String tabName = layerPanels.getTitleAt(0);
@@ -573,16 +583,17 @@ class Processor extends JFrame
 				//	ログイン
 				int code = driver.login();
 				if( code < 0 ){
-					message = driver.getMessage();
+					message = "FTPログイン失敗 " + driver.getMessage();
 					System.err.println(message);
-				}
-				//	指定ログファイルが有るのか存在チェック
-				FTPFile file = driver.getFileInfo(logFileName);
-				if( file == null ){
-					message = "指定ログファイルが見つからない";
-				}else	if( !driver.receive(logFileName, filePath) ){
-					message = driver.getMessage();
-					System.err.println(message);
+				}else{
+					//	指定ログファイルが有るのか存在チェック
+					FTPFile file = driver.getFileInfo(logFileName);
+					if( file == null ){
+						message = "指定ログファイルが見つからない";
+					}else	if( !driver.receive(logFileName, filePath) ){
+						message = driver.getMessage();
+						System.err.println(message);
+					}
 				}
 			}catch(Exception e){
 				message = e.toString();
@@ -604,19 +615,20 @@ class Processor extends JFrame
 		try{
 			//	ログファイルを読み込んでArrayListに格納
 			File file = new File(filePath);
-			FileInputStream fis = new FileInputStream(file);
-			InputStreamReader isr = new InputStreamReader(fis,charCode);
-			BufferedReader br = new BufferedReader(isr);
-			String buff="";
-			while((buff = br.readLine()) != null){
-				//	ログ読み込み最大件数制限
-				if( readCnt++ >= maxLogReadCount ){
-					readInterrupt = true;
-					break;
+			try(FileInputStream fis = new FileInputStream(file)){
+				InputStreamReader isr = new InputStreamReader(fis,charCode);
+				BufferedReader br = new BufferedReader(isr);
+				String buff="";
+				while((buff = br.readLine()) != null){
+					//	ログ読み込み最大件数制限
+					if( readCnt++ >= maxLogReadCount ){
+						readInterrupt = true;
+						break;
+					}
+					logs.add(buff);
 				}
-				logs.add(buff);
+				br.close();
 			}
-			br.close();
 			messageLbl.setText("ログファイル読込ました");
 		}catch(IOException e){
 			System.err.println("ログファイル読込エラー!! " + e );

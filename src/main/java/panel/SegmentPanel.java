@@ -291,7 +291,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 			public void actionPerformed(ActionEvent e) {
 				applySegmentDefine();
 				applyBtn.setEnabled(false);
-				blinkApplyBtn.blinkOff();
+				if (blinkApplyBtn != null) blinkApplyBtn.blinkOff();	// タイプ切替のみでは点滅なし
 				talvanorChangedListener.talvanorChanged(true);
 				appliedSegment = false;
 			}
@@ -570,7 +570,9 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 	
 	// talvanor edit
 	public void editTalvanor() {
-		// segment部のdisp
+		// segment部のdisp（前回の表示を消してから）
+		for (JTextField text : new JTextField[] { firstStringText, firstStringColStartText, firstStringColEndText, bottomStringText,
+				bottomStringColStartText, bottomStringColEndText, keyPatternText, keyColStartText, keyColEndText }) text.setText("");
 		TextPattern firstTextPattern = layer.getSegment().getFirstTextPattern();
 		if (firstTextPattern != null) {
 			firstStringText.setText(firstTextPattern.getText());
@@ -604,6 +606,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 			}
 		}
 		
+		if (gType1RBtn != null)		// キー集約の表示時のみ
 		switch(layer.getSegment().getGroupingType()) {
 		case 0:
 			gType1RBtn.setSelected(true);
@@ -798,6 +801,8 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 			if (panelSegmentType != 1) {
 				createTextBreakPanel();
 				panelSegmentType = 1;
+				appliedSegment = true;
+				applyBtn.setEnabled(true);
 			}
 		}
 		else
@@ -806,6 +811,8 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 			if (panelSegmentType != 2) {
 				createKeyGroupingPanel();
 				panelSegmentType = 2;
+				appliedSegment = true;
+				applyBtn.setEnabled(true);
 			}
 		}
 		else

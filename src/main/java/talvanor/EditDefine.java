@@ -86,7 +86,7 @@ private Environment
                 // name で処理
                 else if (nodeName.equals("name")) {
                     String
-                        name= editNode.getNodeValue();
+                        name= editNode.getTextContent();
                         EditItemInfo
                         editItemInfo= new EditItemInfo(name, "", "");
                     String
@@ -96,6 +96,7 @@ private Environment
                                 + msg;
                         return;
                     }
+                    editItemInfos.add(editItemInfo);
 
                 } else {
                     message= String.format("editタグ中に認識できないタグ(%s)を発見", nodeName);
@@ -114,7 +115,8 @@ private Environment
             itemFilters.add(new ItemFilter(editDefine.getItemFilters().get(i)));
         }
         for (int i= 0; i < editDefine.editItemInfos.size(); i++) {
-            editItemInfos.add(editDefine.editItemInfos.get(i));
+            EditItemInfo info= editDefine.editItemInfos.get(i);
+            editItemInfos.add(new EditItemInfo(info.name, info.attribute, info.targetItemName));
         }
         this.applied= editDefine.applied;
     }

@@ -27,7 +27,7 @@ private String
             message= "項目名指定なし";
         }
         attribute= editItemElm.getAttribute("attribute");
-        if (attribute == null) {
+        if (!editItemElm.hasAttribute("attribute")) {
             message= "属性指定なし";
         }
         targetItemName= editItemElm.getAttribute("targetItemName");

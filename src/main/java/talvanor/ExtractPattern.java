@@ -116,6 +116,10 @@ public class ExtractPattern {
 					}
 				}
 			}
+		if( this.type != typeTextPattern && this.type != typeFunction && this.lineFilters.size() > 0 ) {
+			message = "タイプがテキストパターン、関数以外では行フィルター設定は出来ない";
+			errorItemId = itemLineFilter;
+			}
 		}
 
 	// 現在のものを複製する
@@ -271,11 +275,13 @@ public class ExtractPattern {
 			if( leadPatternStr == null || leadPatternStr.equals("") ){
 				message = "先行テキストパターンの指定が無い セグメント先頭の場合は「#segment」を指定";
 				errorItemId = itemLeadPattern;
+				return;
 				}
 			else {
 				message = ScanPattern.checkPattern(leadPatternStr, env.maskChar1, env.maskChar2);
 				if( ! message.equals("") ){
 					errorItemId = itemLeadPattern;
+					return;
 					}
 				}
 			if( rearPatternStr == null || rearPatternStr.equals("") ){
@@ -509,6 +515,8 @@ public class ExtractPattern {
 			TextPosition pos = new TextPosition(lineStart, 0, text.length(), 
 					0, text.length(), text);
 			result.positions.add(pos);
+			String wk = result.value;
+			result.value = wk + text;
 			line++;
 			}
 		else {

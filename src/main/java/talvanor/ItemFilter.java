@@ -265,11 +265,11 @@ public class ItemFilter  {
 			
 		//ORチェック
 		for ( int i = 0; i < this.values.size(); ++i) {
-			int ff = 0;
+			double ff = 0;		// 比較値は小数も可
 			try {
-				ff = Integer.parseInt(this.values.get(i));
+				ff = Double.parseDouble(this.values.get(i));
 			} catch (NumberFormatException e) {
-				return false;
+				continue;		// 数値でない比較値は対象外
 			}
 			
 			if (this.compare.equals("=") ) {
@@ -323,7 +323,7 @@ public class ItemFilter  {
 			try {
 				ff = Float.parseFloat(this.values.get(i));
 			} catch (NumberFormatException e) {
-				return false;
+				continue;		// 数値でない比較値は対象外
 			}
 			
 			if (this.compare.equals("=") ) {

@@ -73,7 +73,7 @@ public class OutputDefine {
             str = header.toLowerCase();
             if(str.equals("true")){
                 isHeader = true;
-            }else if(str.equals("false")){
+            }else if(str.equals("false") || str.equals("")){
                 isHeader = false;
             }else{
                 message = "header属性が異常（true/falseのみ）";
@@ -109,9 +109,8 @@ public class OutputDefine {
        
         if(logDatas.size() == 0) return 0;
         cnt = 0;
-        try{
+        try(FileOutputStream fos = new FileOutputStream(fileName)){
             headLog = logDatas.get(0);
-            FileOutputStream fos = new FileOutputStream(fileName);
             OutputStreamWriter osw = new OutputStreamWriter(fos, codePage);
             BufferedWriter br = new BufferedWriter(osw);
 

@@ -458,7 +458,7 @@ public class SegmentDefine {
 				start = line;
 				line++;
 			}
-			if( start >= 0 && start != line-1){
+			if( start >= 0 ){
 				Segment seg = new Segment(start, line-1);
 				seg.addMark(startPos, 1, firstTextPattern.isExtractPattern() );
 				segList.add(seg);

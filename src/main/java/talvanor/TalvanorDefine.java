@@ -84,12 +84,12 @@ public class TalvanorDefine {
         this.type = type;
 
         name = talvanorElm.getAttribute("name");
-        if(name == null){
+        if(name.equals("")){
             message="recipiタグにname属性がない";
             return;
         }
         parentName = talvanorElm.getAttribute("parentName");
-        if(name == null){
+        if(!talvanorElm.hasAttribute("parentName")){
             message="recipiタグにparentName属性がない";
             return;
         }

@@ -42,7 +42,9 @@ public class TalvanorManager {
 
         Element root;
         try{
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileName));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);  // 外部実体を読まない
+            Document doc = factory.newDocumentBuilder().parse(new File(fileName));
             root = doc.getDocumentElement();
         }catch(Exception e){
             message = "レシピファイル読込エラー " + e;

@@ -87,6 +87,45 @@ class LogProcessorBatchTest {
 		}
 	}
 
+	// 受信・送信したローカルファイルを開いたままにしない
+	static boolean isOpen(Path file) throws Exception {
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> file.toAbsolutePath().toString().equals(readLink(fd)));
+		}
+	}
+
+	static String readLink(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	// 同じドライバで再ログインでき、受信・送信のファイルは閉じる
+	@Test
+	void ftpDriverLogsInAgainAndClosesItsFiles() throws Exception {
+		FakeFtpServer server = startFtp("/logs/app.log", "REQ A1\n");
+		try {
+			Path parm = Files.writeString(Path.of("ftp2.txt"), "localhost\nloguser\nlogpass\nsetPassiveMode\n");
+			common.FtpDriver driver = new common.FtpDriver(parm.toString());
+			assertEquals(0, driver.login());
+			Path local = Path.of("received.log");
+			assertTrue(driver.receive("/logs/app.log", local.toString()));
+			assertFalse(isOpen(local));
+			assertTrue(driver.send("/logs/up.log", local.toFile()));
+			assertFalse(isOpen(local));
+			assertEquals("app.log", driver.getFileInfo("/logs/app.log").getName());
+			driver.close();
+
+			assertEquals(0, driver.login());
+			assertTrue(driver.getFileInfo("/logs/up.log") != null);
+			driver.close();
+		} finally {
+			server.stop();
+		}
+	}
+
 	@Test
 	void summaryCountsOnlyTheRowsOfTheLayersItemFilter() throws Exception {
 		Path recipe = Files.writeString(Path.of("filtered.xml"), Files.readString(new File(example, "recipe.xml").toPath())

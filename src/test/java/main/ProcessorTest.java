@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -40,6 +41,7 @@ import org.mockftpserver.fake.FakeFtpServer;
 import common.DialogOkCancel;
 
 import panel.LayerPanel;
+import panel.SegmentPanel;
 import panel.sub.EditItemPanel;
 import panel.sub.ExtractPanel;
 import panel.sub.ItemFilterPanel;
@@ -240,6 +242,58 @@ class ProcessorTest {
 		menu("レシピ別名保存..");
 		chooseFile(dir, "saved.xml");
 		waitFor(() -> Files.exists(dir.resolve("saved.xml")));
+	}
+
+	// 別名保存はレシピが有る時だけ。親が行定義の層に選べないタイプは設定できない。新規レシピの取消は開いたレシピのまま
+	@Test
+	void recipeMenusKeepTheOpenRecipeConsistent() throws Exception {
+		start();
+		JMenuItem saveAs = find(processor.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, m -> "レシピ別名保存..".equals(m.getText()));
+		assertFalse(saveAs.isEnabled());
+		menu("レシピ読込..");
+		chooseFile(LogProcessorBatchTest.example.toPath(), "recipe.xml");
+		waitFor(() -> tab("sum") != null && saveAs.isEnabled());
+
+		menu("新規レシピ層");
+		JDialog layerDialog = dialog("レシピ定義層設定");
+		onEdt(() -> find(layerDialog, JTextField.class, t -> true).setText("x"));
+		click(layerDialog, "セグメント定義");
+		onEdt(() -> find(layerDialog, JComboBox.class, c -> true).setSelectedItem("sql"));
+		click(layerDialog, "設定");
+		assertTrue(layerDialog.isShowing());
+		assertTrue(find(layerDialog, JLabel.class, l -> "タイプが指定されていない".equals(l.getText())) != null);
+		click(layerDialog, "キャンセル");
+
+		menu("新規レシピ");
+		click(dialog("レシピ基本情報設定"), "キャンセル");
+		Path dir = Files.createDirectories(Path.of("guitest/cancel"));
+		Files.deleteIfExists(dir.resolve("kept.xml"));
+		menu("レシピ別名保存..");
+		chooseFile(dir, "kept.xml");
+		waitFor(() -> Files.exists(dir.resolve("kept.xml")));
+		assertTrue(Files.readString(dir.resolve("kept.xml")).contains("name=\"sum\""));
+	}
+
+	// テキスト区切のSegmentタブも表示し直せる
+	@Test
+	void textBreakSegmentTabRedraws() throws Exception {
+		newRecipe();
+		SegmentPanel seg = find(tab("seg"), SegmentPanel.class, p -> true);
+		onEdt(() -> seg.editTalvanor());
+	}
+
+	// セグメントの無いタブで前を検索しても先頭に到達となる
+	@Test
+	void findPrevOnATabWithoutSegments() throws Exception {
+		Path dir = Files.createDirectories(Path.of("guitest/nomatch"));
+		Files.writeString(dir.resolve("recipe.xml"), Files.readString(new File(LogProcessorBatchTest.example, "recipe.xml").toPath()).replace("REQ ^", "NOMATCH ^"));
+		openExample(dir);
+		onEdt(() -> find(processor, JTabbedPane.class, t -> true).setSelectedComponent(tab("sql")));
+		menu("検索..");
+		JDialog fd = dialog("検索");
+		onEdt(() -> find(fd, JTextField.class, t -> true).setText("REQ"));
+		click(fd, "前を検索");
+		assertTrue(find(fd, JLabel.class, l -> "先頭に到達".equals(l.getText())) != null);
 	}
 
 	@Test

@@ -57,6 +57,31 @@ class SegmentDefineTest {
 		assertEquals(-1, first.getMarkColBold(1));	// 「END」はマスク無し
 	}
 
+	// 開始パターンのみ：最終行で始まる1行のセグメントも残る
+	@Test
+	void firstTextOnlyKeepsALastOneLineSegment() {
+		SegmentDefine seg = new SegmentDefine("req", env);
+		seg.setType(SegmentDefine.typeTextBreak);
+		seg.setFirstTextPattern(new TextPattern("REQ ^", "", "", 1, env));
+		String ranges = "";
+		for (Segment s : seg.getSegmentList(new ArrayList<String>(Arrays.asList("REQ A1", "work", "REQ A2")))) {
+			ranges += s.startLine + "-" + s.endLine + " ";
+		}
+		assertEquals("0-1 2-2", ranges.trim());
+	}
+
+	// 先行・後行パターン：先行の誤りは報告され、先行「#segment」はセグメント先頭行から値になる
+	@Test
+	void leadRearPatternChecksAndSegmentTop() {
+		ExtractPattern bad = new ExtractPattern("x", "4", "", "", "", "", "", "^REQ", "END", "", "", env, fm);
+		assertEquals(ExtractPattern.itemLeadPattern, bad.errorItemId);
+		assertEquals(false, bad.getMessage().equals(""));
+
+		ExtractPattern body = new ExtractPattern("body", "4", "", "", "", "", "", "#segment", "END", "", "", env, fm);
+		assertEquals("", body.getMessage());
+		assertEquals("REQ A1work", body.getExtractValue(new ArrayList<String>(Arrays.asList("REQ A1", "work", "END")), 0, 2));
+	}
+
 	@Test
 	void keyGroupingTypesGiveTheirRanges() {
 		ArrayList<String> lines = new ArrayList<String>(Arrays.asList("k=A", "k=A", "-", "k=B", "-", "k=C", "-"));

@@ -61,8 +61,9 @@ class TalvanorManagerTest {
 	void maskChangeReachesEveryPatternOfTheRecipe() throws Exception {
 		Path file = Files.writeString(dir.resolve("m.xml"), Files.readString(Path.of(recipe))
 				.replace("<value>SQL</value>", "<value>SQL _</value><lineFilter included=\"true\"><value>time=^</value></lineFilter>")
-				.replace("</segment>", "<extractPattern name=\"id\" type=\"4\" leadPattern=\"REQ_\" rearPattern=\"x^user\">"
-						+ "<lineFilter included=\"true\"><value>REQ^</value></lineFilter></extractPattern>"
+				.replace("patternText=\"user=^\" isTrimSpace=\"false\" isNumeric=\"false\"/>", "patternText=\"user=^\">"
+						+ "<lineFilter included=\"true\"><value>REQ^</value></lineFilter></extractPattern>")
+				.replace("</segment>", "<extractPattern name=\"id\" type=\"4\" leadPattern=\"REQ_\" rearPattern=\"x^user\"/>"
 						+ "<extractPattern name=\"summs\" type=\"3\" function=\"sum('time=^ms')\"/></segment>"));
 		TalvanorManager rm = new TalvanorManager(file.toString(), false);
 		assertEquals("", rm.getMessage());
@@ -72,7 +73,7 @@ class TalvanorManagerTest {
 		SegmentDefine req = rm.getTalvanor("req").getSegment();
 		assertEquals("REQ _", req.getFirstTextPattern().getText());
 		ExtractPattern id = req.getExtracts().get(1);
-		assertEquals("REQ^ x_user REQ_", id.getLeadPattern() + " " + id.getRearPattern() + " " + id.getLineFilters().get(0).getValues().get(0));
+		assertEquals("REQ^ x_user REQ_", id.getLeadPattern() + " " + id.getRearPattern() + " " + req.getExtracts().get(0).getLineFilters().get(0).getValues().get(0));
 		LineFilter sql = rm.getTalvanor("sql").getLine().lineFilters.get(0);
 		assertEquals("SQL ^ time=_", sql.getValues().get(0) + " " + sql.getAndFilters().get(0).getValues().get(0));
 		String saved = dir.resolve("saved.xml").toString();

@@ -92,7 +92,7 @@ public class FuncAvr extends FunctionBase {
 			if (!sp.isError()) {
 				for (int j = 0; j < sp.getScanningSize(); j++) {
 					ParseNumeric pn = new ParseNumeric(sp.getScanningMaskedString(j), 2);
-					if (pn.getFloat() != 0) {
+					if (pn.isNumeric()) {
 						sumFloat += pn.getFloat();
 						cnt++;
 					}

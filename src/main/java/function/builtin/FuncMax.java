@@ -80,7 +80,7 @@ public class FuncMax extends FunctionBase {
 		Result result = new Result();
 		String pattern = argList.get(0).substring(1, argList.get(0).length() - 1);
 
-		float maxFloat = 0;
+		float maxFloat = -Float.MAX_VALUE;
 		int maxFloatCol = 0;
 		for (int i = 0; i < idxs.size(); i++) {
 			int idx = idxs.get(i);
@@ -107,6 +107,9 @@ public class FuncMax extends FunctionBase {
 
 		}
 
+		if (result.positions.size() == 0) {
+			return result;		// 該当なしは空
+		}
 		if (maxFloatCol <= 0) {
 			result.value = String.format("%d", (int) maxFloat);
 		} else {

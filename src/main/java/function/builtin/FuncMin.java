@@ -107,6 +107,9 @@ public class FuncMin extends FunctionBase {
 
 		}
 
+		if (result.positions.size() == 0) {
+			return result;		// 該当なしは空
+		}
 		if (maxFloatCol <= 0) {
 			result.value = String.format("%d", (int) minFloat);
 		} else {

@@ -348,7 +348,7 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 		else{
 			//主な項目を編集不可とする
 			nameText.setEditable(false);
-			typeCombo.setEditable(false);
+			typeCombo.setEnabled(false);
 			patternText.setEditable(false);
 			lineText.setEditable(false);
 			colText.setEditable(false);

@@ -281,13 +281,16 @@ public class ItemFilterSettingDialog extends JDialog implements ActionListener {
 	private boolean checkNumeric(String val) {
 		
 		boolean period = false;
+		boolean digit = false;
 		
 		if (val.length() == 0) {
 			return false;
 		}
 		for (int i=0; i<val.length(); i++) {
 			char c = val.charAt(i);
-			if (!Character.isDigit(c)) {
+			if (Character.isDigit(c)) {
+				digit = true;
+			} else if (i > 0 || (c != '-' && c != '+')) {	// 先頭の符号は可
 				if (c != '.') {
 					return false;
 				}
@@ -297,7 +300,7 @@ public class ItemFilterSettingDialog extends JDialog implements ActionListener {
 				period = true;
 			}
 		}
-		return true;
+		return digit;
 	}
 	
 	/**

@@ -88,7 +88,7 @@ public class KeyHandling implements KeyListener {
 			tabProc(e);					// TAB処理
 			e.consume();
 		}
-		keyInputed(e.getKeyCode(), source);
+		keyInputed(e.getKeyChar(), source);
 	}
 	
 	/**

@@ -180,10 +180,10 @@ public class LayerDialog extends JDialog implements ActionListener, ItemListener
 		String parent = (String)parentCombo.getSelectedItem();
 		
 		int type = 0;
-		if (typeSegmentRBtn.isSelected()) {
+		if (typeSegmentRBtn.isSelected() && typeSegmentRBtn.isEnabled()) {	// 親により選べないタイプは未指定
 			type = 1;
 		}
-		if (typeLineRBtn.isSelected()) {
+		if (typeLineRBtn.isSelected() && typeLineRBtn.isEnabled()) {
 			type = 2;
 		}
 		if (typeEditRBtn.isSelected()) {

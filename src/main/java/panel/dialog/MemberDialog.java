@@ -333,7 +333,7 @@ private void editMemberList() {
 			if (fl.getName().equals(".") || fl.getName().equals("..")) {
 				continue;
 			}
-			long		modified = fl.getTimestamp().getTimeInMillis();
+			long		modified = fl.getTimestamp() == null ? 0 : fl.getTimestamp().getTimeInMillis();
 			Member	member = new Member(fl.getName(), path, modified, fl.getSize(), fl.isDirectory());
 			members.add(member);
 		}
@@ -804,7 +804,9 @@ MyPanel() {
 public void windowOpened(WindowEvent e) {
 	textFileName.requestFocusInWindow();
 }
-public void windowClosing(WindowEvent e) {}
+public void windowClosing(WindowEvent e) {
+	terminateProc();
+}
 public void windowClosed(WindowEvent e) {}
 public void windowIconified(WindowEvent e) {}
 public void windowDeiconified(WindowEvent e) {}

@@ -11,7 +11,7 @@ public static int getOverPoint(String st, int max) {
 	int		cnt = 0;
 	char[]	chars = st.toCharArray();
 	for (int i = 0; i < chars.length; i++) {
-		if (cnt >= max) {
+		if (cnt + (isHalfChar(chars[i]) ? 1 : 2) > max) {	// この文字で超える
 			return i;
 		}
 		if (isHalfChar(chars[i])) {

@@ -171,7 +171,7 @@ public class LogViewPanel extends JPanel implements FocusListener {
 		for (int i=st; true; i += step) {
 			/* 終端チェック */
 			if (step < 0) {
-				if (i < 0) {
+				if (i < 0 || i >= logViewEachList.size()) {
 					return "先頭に到達";
 				}
 			} else {

@@ -173,7 +173,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 		String logFileName = linkage.getLogFileName();
 		if (logFileName.equals("")) {return "";}	// Logファイル未読込
 		int sep = logFileName.lastIndexOf(File.separatorChar) + 1;	// フォルダ名は分割しない
-		String[] wks = logFileName.substring(sep).split("[.]");
+		String[] wks = logFileName.substring(sep).split("[.](?=[^.]*$)", -1);	// 最後の「.」で拡張子を分ける
 		if (wks.length != 2) {
 			DialogOk dialog = new DialogOk(owner, "出力ファイル書込み", true, "出力ファイル名生成エラー");
 			dialog.setVisible(true);
@@ -251,14 +251,15 @@ public class OutputPanel extends JPanel implements ActionListener {
 				fName = linkage.getLogFileName();
 			}
 			File file = new File(fName);
-			FileInputStream fis = new FileInputStream(file);
-			InputStreamReader isr = new InputStreamReader(fis, linkage.getCodePage());
-			BufferedReader br = new BufferedReader(isr);
-			String buff = "";
-			while((buff = br.readLine()) != null) {
-				logs.add(buff);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				InputStreamReader isr = new InputStreamReader(fis, linkage.getCodePage());
+				BufferedReader br = new BufferedReader(isr);
+				String buff = "";
+				while((buff = br.readLine()) != null) {
+					logs.add(buff);
+				}
+				br.close();
 			}
-			br.close();
 		} catch (IOException e) {
 			System.err.println("ログファイル読込エラー!! " + e);
 			DialogOk dialog = new DialogOk(owner, "ＣＳＶ書込み", true, "ログファイル読込エラー" + e);
