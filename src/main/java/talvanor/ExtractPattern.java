@@ -116,10 +116,7 @@ public class ExtractPattern {
 					}
 				}
 			}
-		if( this.type != typeTextPattern && this.type != typeFunction && this.lineFilters.size() > 0 ) {
-			message = "タイプがテキストパターン、関数以外では行フィルター設定は出来ない";
-			errorItemId = itemLineFilter;
-			}
+		checkLineFilterType();		// 行フィルターを加えた後で確認
 		}
 
 	// 現在のものを複製する
@@ -326,14 +323,18 @@ public class ExtractPattern {
 				return;
 				}
 			}
+		checkLineFilterType();
+		return;
+		}
+
+	// 行フィルターはテキストパターン、関数のみ
+	private void checkLineFilterType() {
 		if( this.type != typeTextPattern
 				&& this.type != typeFunction
 				&& this.lineFilters.size() > 0 ) {
 			message = "タイプがテキストパターン、関数以外では行フィルター設定は出来ない";
 			errorItemId = itemLineFilter;
-			return;
 			}
-		return;
 		}
 	
 	// 指定範囲の行から値を抽出する

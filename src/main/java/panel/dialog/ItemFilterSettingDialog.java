@@ -1,6 +1,7 @@
 package panel.dialog;
 
 import common.ContainerDesign;
+import common.StringEx;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -279,28 +280,7 @@ public class ItemFilterSettingDialog extends JDialog implements ActionListener {
 	 * @return true：整合性あり
 	 */
 	private boolean checkNumeric(String val) {
-		
-		boolean period = false;
-		boolean digit = false;
-		
-		if (val.length() == 0) {
-			return false;
-		}
-		for (int i=0; i<val.length(); i++) {
-			char c = val.charAt(i);
-			if (Character.isDigit(c)) {
-				digit = true;
-			} else if (i > 0 || (c != '-' && c != '+')) {	// 先頭の符号は可
-				if (c != '.') {
-					return false;
-				}
-				if (period) {
-					return false;
-				}
-				period = true;
-			}
-		}
-		return digit;
+		return StringEx.isNumeric(val) != StringEx.notNumeric;		// 符号、小数点も可
 	}
 	
 	/**
