@@ -270,7 +270,7 @@ class ProcessorTest {
 		Files.deleteIfExists(dir.resolve("kept.xml"));
 		menu("レシピ別名保存..");
 		chooseFile(dir, "kept.xml");
-		waitFor(() -> Files.exists(dir.resolve("kept.xml")));
+		waitFor(() -> find(processor, JLabel.class, l -> "レシピファイルを別名で保存しました".equals(l.getText())) != null);
 		assertTrue(Files.readString(dir.resolve("kept.xml")).contains("name=\"sum\""));
 	}
 
