@@ -21,6 +21,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.apache.commons.net.ftp.FTPFile;
+
 public class FolderDialog extends JDialog implements WindowListener, ActionListener
 {
 	private FtpDriver driver = null;
@@ -293,7 +295,7 @@ public class FolderDialog extends JDialog implements WindowListener, ActionListe
 		}
 		else
 		{
-			org.apache.commons.net.ftp.FTPFile[] files = driver.listFiles(path);
+			FTPFile[] files = driver.listFiles(path);
 			if( files == null )
 			{
 				messageLbl.setText("リモートサーバのファイルリスト取得時エラー発生");
@@ -302,14 +304,14 @@ public class FolderDialog extends JDialog implements WindowListener, ActionListe
 			
 			for( int i = 0; i < files.length; i++ )
 			{
-				org.apache.commons.net.ftp.FTPFile fl2 = files[i];
-				if( fl2.getName().equals(".") ) continue;
-				if( fl2.isDirectory() ) continue;
-				if( !FileWildcard.check(panelFilter.getFilter(), fl2.getName()) ) continue;
+				FTPFile ftpFile = files[i];
+				if( ftpFile.getName().equals(".") ) continue;
+				if( ftpFile.isDirectory() ) continue;
+				if( !FileWildcard.check(panelFilter.getFilter(), ftpFile.getName()) ) continue;
 				
-				long modified = fl2.getTimestamp() == null ? 0 : fl2.getTimestamp().getTimeInMillis();
+				long modified = ftpFile.getTimestamp() == null ? 0 : ftpFile.getTimestamp().getTimeInMillis();
 
-				member = new Member(fl2.getName(), path, modified, fl2.getSize(), fl2.isDirectory());
+				member = new Member(ftpFile.getName(), path, modified, ftpFile.getSize(), ftpFile.isDirectory());
 				members.add(member);
 			}
 		}

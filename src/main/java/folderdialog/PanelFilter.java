@@ -26,8 +26,8 @@ public class PanelFilter extends JPanel
 		this.setPreferredSize(new Dimension(dispW,dispH));
 		this.setBackground(FolderDialog.dialogBackground);
 
-		JLabel label3 = new JLabel("フィルター");
-		add(label3);
+		JLabel filterLbl = new JLabel("フィルター");
+		add(filterLbl);
 		
 		// フィルター文字列の入力欄
 		textFilter = new JTextField();

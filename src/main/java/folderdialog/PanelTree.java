@@ -61,7 +61,7 @@ public class PanelTree extends JPanel {
 		tree.setBackground(FolderDialog.panelTreeBackground2);
 		
 		// 接点のイメージを取り替える
-			renderer = this.new TransparentTreeCellRenderer(); 
+			renderer = new TransparentTreeCellRenderer(); 
 			renderer.setLeafIcon(MetalIconFactory.getTreeFolderIcon()); 
 			tree.setCellRenderer(renderer);
 			
@@ -211,8 +211,8 @@ public class PanelTree extends JPanel {
 			}
 		}
 		else {
-			String pathx = parentNode.getFolderPath();
-			FTPFile[] ls = ftpDriver.listFiles(pathx); 
+			String parentPath = parentNode.getFolderPath();
+			FTPFile[] ls = ftpDriver.listFiles(parentPath); 
 			for(FTPFile file: ls) {
 				if(file.isDirectory() && !file.getName().equals(".")
 											&& !file.getName().equals("..")) {
@@ -223,27 +223,27 @@ public class PanelTree extends JPanel {
 		}
 		// 取得したファイル名を順にノードとして追加する
 		for(int i = 0 ; i < list.size(); i ++) {
-			String pathx = parentNode.folderPath.length()==0 ?
+			String childPath = parentNode.folderPath.length()==0 ?
 					list.get(i) 
 					: parentNode.getFolderPath() + delimiter + list.get(i)
 					;
-			FolderTreeNode nd = new FolderTreeNode(list.get(i),pathx,false);
-			boolean f = false;
+			FolderTreeNode nd = new FolderTreeNode(list.get(i),childPath,false);
+			boolean placed = false;
 			for(int j = 0 ; j < parentNode.getChildCount(); j ++) {
 				FolderTreeNode child = (FolderTreeNode) parentNode.getChildAt(j);
 				if(child.folderName.compareTo(list.get(i)) == 0) {
 					// 同一なら何もしない
-					f = true;
+					placed = true;
 					break;
 				}
 				else if(child.folderName.compareTo(list.get(i)) > 0) {
 					// 追加対象の位置に挿入
 					parentNode.insert(nd,j);
-					f = true;
+					placed = true;
 					break;
 				}
 			}
-			if(!f) parentNode.add(nd);
+			if(!placed) parentNode.add(nd);
 		}
 		
 		// 不要なノードを削除する
@@ -255,7 +255,7 @@ public class PanelTree extends JPanel {
 		}
 		model.nodeStructureChanged(parentNode);		// 追加・削除を表示に反映
 		if(name != null && !name.equals(".") && nd == null) {
- 			System.err.printf("<createChildNpde> name(%s)が見つからない \n",name);
+ 			System.err.printf("<PanelTree:createChildNode> name(%s)が見つからない \n",name);
 			return parentNode;		// 見つかった所までを表示
 		}
 		return nd;
@@ -278,7 +278,7 @@ public class PanelTree extends JPanel {
 		// リストの要素数の配列にリストの内容を設定
 		FolderTreeNode[] list2 = new FolderTreeNode[list.size()];
 		for(int i = 0 ; i < list.size() ; i++) {
-			list2[i] = (FolderTreeNode) list.get(i);
+			list2[i] = list.get(i);
 		}
 		return new TreePath(list2);	
 	}
