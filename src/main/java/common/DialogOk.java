@@ -12,7 +12,7 @@ import javax.swing.JTextArea;
 
 public class DialogOk extends JDialog implements ActionListener {
 	JTextArea messageText;
-	Button b1;
+	Button okBtn;
 	int dispX = 600;
 	int dispY = 200;
 	
@@ -37,10 +37,10 @@ public class DialogOk extends JDialog implements ActionListener {
 		add(messageText);
 		
 		// ボタン「OK」を追加
-		b1 = new Button("OK");
-		b1.setBounds(180, 200, 40, 10);
-		b1.addActionListener(this);
-		add(b1);
+		okBtn = new Button("OK");
+		okBtn.setBounds(180, 200, 40, 10);
+		okBtn.addActionListener(this);
+		add(okBtn);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
 
 public class DialogOkCancel extends JDialog implements ActionListener {
 	JTextArea messageText;
-	Button canselBtn;
+	Button cancelBtn;
 	Button okBtn;
 	boolean applied = false;
 	int dispX = 400;
@@ -46,9 +46,9 @@ public class DialogOkCancel extends JDialog implements ActionListener {
 		// 下部：ボタン「Cancel」と「OK」を追加
 		JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		add(panel2);
-		canselBtn = new Button("Cancel");
-		canselBtn.addActionListener(this);
-		panel2.add(canselBtn);
+		cancelBtn = new Button("Cancel");
+		cancelBtn.addActionListener(this);
+		panel2.add(cancelBtn);
 		okBtn = new Button("OK");
 		okBtn.addActionListener(this);
 		panel2.add(okBtn);

@@ -256,8 +256,7 @@ public class FtpDriver {
       {
         // ディレクトリ名を昇順にソートする
         FTPFile[] list = ftpClient.listFiles() ;
-        FTPFile[] sorted = sortFiles(list) ;
-        return sorted ;
+        return sortFiles(list) ;
       }
       catch(IOException e)
       {
@@ -277,8 +276,7 @@ public class FtpDriver {
       try
       {
         FTPFile[] list = ftpClient.listFiles(path) ;
-        FTPFile[] sorted = sortFiles(list) ;
-        return sorted ;
+        return sortFiles(list) ;
       }
       catch(IOException e)
       {
@@ -290,7 +288,7 @@ public class FtpDriver {
     // ディレクトリ名、ファイル名の昇順にソートする
     private FTPFile[] sortFiles(FTPFile[] list)
     {
-      ArrayList<FTPFile> list2 = new ArrayList<FTPFile>() ;     // 戻り値用
+      ArrayList<FTPFile> sortedList = new ArrayList<FTPFile>() ;     // 戻り値用
       //     ディレクトリ
       for (int i=0; i<list.length; i++)
       {
@@ -300,18 +298,18 @@ public class FtpDriver {
           String name = item.getName() ;
           boolean inserted = false ;
           int j = 0 ;
-          while (j < list2.size())
+          while (j < sortedList.size())
           {
-            if (list2.get(j).getName().compareTo(name) > 0)
+            if (sortedList.get(j).getName().compareTo(name) > 0)
             {
-            list2.add(j, item) ;
+            sortedList.add(j, item) ;
               inserted = true ;
               break ;
             }
             j ++ ;
           }
           if (!inserted)
-            list2.add(item) ;
+            sortedList.add(item) ;
         }
       }
       for (int i=0; i<list.length; i++)
@@ -322,25 +320,25 @@ public class FtpDriver {
           String name = item.getName() ;
           boolean inserted = false ;
           int j = 0 ;
-          while (j < list2.size())
+          while (j < sortedList.size())
           {
-            if (!list2.get(j).isDirectory())
-            if (list2.get(j).getName().compareTo(name) > 0)
+            if (!sortedList.get(j).isDirectory())
+            if (sortedList.get(j).getName().compareTo(name) > 0)
             {
-              list2.add(j, item) ;
+              sortedList.add(j, item) ;
               inserted = true ;
               break ;
             }
             j ++ ;
           }
           if (!inserted)
-            list2.add(item) ;
+            sortedList.add(item) ;
         }
       }
       
-      FTPFile[] sorted = new FTPFile[list2.size()] ;
-      for (int i=0; i<list2.size(); i++)
-          sorted[i] = list2.get(i) ;
+      FTPFile[] sorted = new FTPFile[sortedList.size()] ;
+      for (int i=0; i<sortedList.size(); i++)
+          sorted[i] = sortedList.get(i) ;
       return sorted ;
     }
 	

@@ -11,7 +11,7 @@ import java.util.List;
 public class SeparateWord {
 
     private ArrayList<WordClass> words = new ArrayList<WordClass>();
-    private List<Character> _specialChars = Arrays.asList( '(' , ')' , '{' , '}' , '<' , '>' , ',' , '.' , '=' , '+' , '-'  , '/' , '*' , '%' , ':' , ';' );
+    private List<Character> defaultSpecialChars = Arrays.asList( '(' , ')' , '{' , '}' , '<' , '>' , ',' , '.' , '=' , '+' , '-'  , '/' , '*' , '%' , ':' , ';' );
     private String message = "";
     //--------------------------------------------------------------------
     //		特殊文字以外の文字連続と１特殊文字を１つの単語として格納
@@ -19,7 +19,7 @@ public class SeparateWord {
     //--------------------------------------------------------------------
     public SeparateWord( String str , List<Character> specialChars ) {
 
-        List<Character> chars = _specialChars;
+        List<Character> chars = defaultSpecialChars;
         if( specialChars != null )
             chars = specialChars;
 

@@ -40,7 +40,7 @@ public class StopWatch {				// 処理時間表示
         pointMap.put( name , now );
         pointTime = now;
         long diff = now.getTime() - start.getTime();
-        float diff2 = (float) diff / (float)1000;
+        float diff2 = (float) diff / 1000;
         System.out.printf( "[StopWatch(%s)] ラップTime(%s)=%.2f秒 \n" , id, name , diff2 );
     }
     //--------------------------------------------------------------------
@@ -54,7 +54,7 @@ public class StopWatch {				// 処理時間表示
             from = pointMap.get( name );
         }
         long diff = now.getTime() - from.getTime();
-        return (float) diff / (float)1000;
+        return (float) diff / 1000;
     }
     //--------------------------------------------------------------------
     //		●途中経過文字列経過時間取得
@@ -76,7 +76,7 @@ public class StopWatch {				// 処理時間表示
     public float getProcessTime() {
         Date now = new Date();
         long diff = now.getTime() - start.getTime();
-        return (float) diff / (float)1000;
+        return (float) diff / 1000;
     }
     //--------------------------------------------------------------------
     //		文字列経過時間取得

@@ -35,7 +35,7 @@ public class TableColWidthAutoAdjustment {
                 }
                 FontMetrics fm = table.getFontMetrics( table.getFont() );
                 for( int row = 0 ; row < model.getRowCount() ; row ++ ) {
-                    String val = (String) table.getModel().getValueAt( row , col );
+                    String val = (String) model.getValueAt( row , col );
                     int dw = fm.stringWidth(val) + 10;
                     for( Integer key : cntMap.keySet() ) {
                         if( dw <= key ) {
