@@ -51,7 +51,7 @@ abstract public class FunctionBase {
 			if(valArg.equals("")) return arg.argMemo + "が空";
 			
 			switch(arg.argType) {
-				case	11	:{
+				case	Argment.argTypeInteger	:{
 					// 整数値が文字列形式で与えられたか
 					try {
 						Integer.parseInt(valArg.trim());
@@ -60,7 +60,7 @@ abstract public class FunctionBase {
 					}
 					break;
 				}
-				case	12	:{
+				case	Argment.argTypeString	:{
 					// 数式クォーテーションにくるまれているか？
 					char c1 = valArg.charAt(0);
 					char c2 = valArg.charAt(valArg.length()-1);

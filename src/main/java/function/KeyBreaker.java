@@ -192,12 +192,12 @@ public class KeyBreaker {
 			attribute = info.attribute;
 			// 最大/最小は初期値を最大に設定
 			if (attribute.equals("Min")) {
-				integerVal = 2147483647;
-				floatVal = 3.402823466e+38F;
+				integerVal = Integer.MAX_VALUE;
+				floatVal = Float.MAX_VALUE;
 				stringVal = String.valueOf(Character.MAX_VALUE) + String.valueOf(Character.MAX_VALUE);
 			} else if (attribute.equals("Max")) {
-				integerVal = -2147483648;
-				floatVal = -3.402823466e+38F;
+				integerVal = Integer.MIN_VALUE;
+				floatVal = -Float.MAX_VALUE;
 			}
 		}
 

@@ -100,8 +100,8 @@ public class SummaryProc {
 		for (int i=0; i<rec1.size(); i++) {
 			String str1 = rec1.get(i);
 			String str2 = rec2.get(i);
-			ParseNumeric pn1 = new ParseNumeric(str1, 1);
-			ParseNumeric pn2 = new ParseNumeric(str2, 1);
+			ParseNumeric pn1 = new ParseNumeric(str1, ParseNumeric.regulationHight);
+			ParseNumeric pn2 = new ParseNumeric(str2, ParseNumeric.regulationHight);
 			if (pn1.isNumeric() && pn2.isNumeric()) {
 				if (pn1.isFloat() || pn2.isFloat()) {
 					if (pn1.getFloat() < pn2.getFloat()) {

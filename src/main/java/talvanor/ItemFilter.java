@@ -196,7 +196,7 @@ public class ItemFilter  {
 		}
 
 		if (val.isNumeric()) {
-			ParseNumeric pn = new ParseNumeric(val.getValue(),2);
+			ParseNumeric pn = new ParseNumeric(val.getValue(),ParseNumeric.regulationMiddle);
 			if ( pn.isFloat() ) {
 				float vf = pn.getFloat();
 

@@ -25,13 +25,13 @@ public class FuncAvr extends FunctionBase {
 	private static final ArrayList<Argment> argPatterns = new ArrayList<Argment>();
 
 	static {
-		argPatterns.add(new Argment(12, "テキストパターン"));
+		argPatterns.add(new Argment(Argment.argTypeString, "テキストパターン"));
 	}
 
 	private Environment env;
 
 	public FuncAvr(Environment env) {
-		super("avr", "指定テキストパターンから抽出された数値の平均値を求める", 1, argPatterns);
+		super("avr", "指定テキストパターンから抽出された数値の平均値を求める", typeBuiltin, argPatterns);
 		this.env = env;
 	}
 
@@ -91,7 +91,7 @@ public class FuncAvr extends FunctionBase {
 
 			if (!sp.isError()) {
 				for (int j = 0; j < sp.getScanningSize(); j++) {
-					ParseNumeric pn = new ParseNumeric(sp.getScanningMaskedString(j), 2);
+					ParseNumeric pn = new ParseNumeric(sp.getScanningMaskedString(j), ParseNumeric.regulationMiddle);
 					if (pn.isNumeric()) {
 						sumFloat += pn.getFloat();
 						cnt++;

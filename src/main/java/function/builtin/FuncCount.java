@@ -22,13 +22,13 @@ public class FuncCount extends FunctionBase {
 	private static final ArrayList<Argment> argPatterns = new ArrayList<Argment>();
 
 	static {
-		argPatterns.add(new Argment(12, "テキストパターン"));
+		argPatterns.add(new Argment(Argment.argTypeString, "テキストパターン"));
 	}
 
 	private Environment env;
 
 	public FuncCount(Environment env) {
-		super("count", "指定テキストパターンの出現個数を求める", 1, argPatterns);
+		super("count", "指定テキストパターンの出現個数を求める", typeBuiltin, argPatterns);
 		this.env = env;
 	}
 

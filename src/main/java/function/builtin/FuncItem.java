@@ -26,7 +26,7 @@ public class FuncItem extends FunctionBase {
 	private static final ArrayList<Argment> argPatterns = new ArrayList<Argment>();
 
 	static {
-		argPatterns.add(new Argment(11, "項目番号"));
+		argPatterns.add(new Argment(Argment.argTypeInteger, "項目番号"));
 	}
 
 	private Environment env;
@@ -34,7 +34,7 @@ public class FuncItem extends FunctionBase {
 	public FuncItem(Environment env) {
 		super("item",
 				"ログ１行をスペースで分割した配列の指定項目番号の項目内容（１つのスペースで区切る）",
-				1, argPatterns);
+				typeBuiltin, argPatterns);
 		this.env = env;
 	}
 

@@ -20,8 +20,8 @@ public class FuncSearchAt extends FunctionBase {
 	private static final ArrayList<Argment> argPatterns = new ArrayList<Argment>();
 
 	static {
-		argPatterns.add(new Argment(12, "テキストパターン"));
-		argPatterns.add(new Argment(11, "セグメント内検索位置(0:先頭、1:2番目、-1:末尾"));
+		argPatterns.add(new Argment(Argment.argTypeString, "テキストパターン"));
+		argPatterns.add(new Argment(Argment.argTypeInteger, "セグメント内検索位置(0:先頭、1:2番目、-1:末尾"));
 	}
 
 	private Environment env;
@@ -29,7 +29,7 @@ public class FuncSearchAt extends FunctionBase {
 	public FuncSearchAt(Environment env) {
 		super("searchAt",
 				"指定文字列パターンの指定検索位置の情報を取得する",
-				1, argPatterns);
+				typeBuiltin, argPatterns);
 		this.env = env;
 	}
 

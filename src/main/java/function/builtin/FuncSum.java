@@ -25,13 +25,13 @@ public class FuncSum extends FunctionBase {
 	private static final ArrayList<Argment> argPatterns = new ArrayList<Argment>();
 
 	static {
-		argPatterns.add(new Argment(12, "テキストパターン"));
+		argPatterns.add(new Argment(Argment.argTypeString, "テキストパターン"));
 	}
 
 	private Environment env;
 
 	public FuncSum(Environment env) {
-		super("sum", "指定テキストパターンから抽出された数値の合計を求める", 1, argPatterns);
+		super("sum", "指定テキストパターンから抽出された数値の合計を求める", typeBuiltin, argPatterns);
 		this.env = env;
 	}
 
@@ -89,7 +89,7 @@ public class FuncSum extends FunctionBase {
 
 			if (!sp.isError()) {
 				for (int j = 0; j < sp.getScanningSize(); j++) {
-					ParseNumeric pn = new ParseNumeric(sp.getScanningMaskedString(j), 2);
+					ParseNumeric pn = new ParseNumeric(sp.getScanningMaskedString(j), ParseNumeric.regulationMiddle);
 					sumFloat = sumFloat + pn.getFloat();
 
 					if (pn.getFloatColumn() > maxFloatCol) {
