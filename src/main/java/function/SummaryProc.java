@@ -31,10 +31,9 @@ public class SummaryProc {
 		ArrayList<ArrayList<String>> keys = createKeys(logs);
 		// the list of index to sort.
 		ArrayList<Integer> sorted = sort(keys);
-		ArrayList<LogData> logs2 = toLogDatas(sorted);
+		ArrayList<LogData> sortedLogs = toLogDatas(sorted);
 		// the result of summary.
-		ArrayList<LogData> logs3 = summary(logs2);
-		return logs3;
+		return summary(sortedLogs);
 	}
 	/**
 	 * ソート対象のデータ一覧を作成。

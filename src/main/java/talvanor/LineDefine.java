@@ -190,14 +190,12 @@ public class LineDefine
 				LogData resultData = new LogData(singleLine,0,0);
 				for (String  name : logData.extractMap.keySet())
 				{
-					logData.extractMap.get(name).isNumeric();
 					String val = logData.extractMap.get(name).getValue();
 					resultData.addExtractItem(name, val);
 				}
 				for (int k = 0; k < extracts.size() ; k++)
 				{
 					ExtractPattern extract = extracts.get(k);
-					extract.isNumeric();
 					String value = extract.getExtractValue(singleLine, 0, 0);
 					resultData.addExtractItem(extract.getName(), value);
 				}

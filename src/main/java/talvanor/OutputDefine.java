@@ -163,7 +163,7 @@ public class OutputDefine {
             br.close();
 
         }catch(IOException e){
-            System.err.println("<EditDefine:outputData>" + e);
+            System.err.println("<OutputDefine:outputData>" + e);
             return -1;
         }
         return cnt;

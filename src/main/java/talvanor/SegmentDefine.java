@@ -609,7 +609,6 @@ public class SegmentDefine {
 				//ex[ <ID, LogID> <tps, tps> <sql, SQL>]
 				LogData logData2 = new LogData(newLogs, seg.startLine, seg.endLine);
 				for(String name : logData.extractMap.keySet()){
-					logData.extractMap.get(name).isNumeric();
 					String val = logData.extractMap.get(name).getValue();
 					logData2.addExtractItem( name, val );
 				}
@@ -635,7 +634,6 @@ public class SegmentDefine {
 				//セグメントの抽出アイテムの計算
 				for(int k=0; k<extracts.size(); k++){
 					ExtractPattern extract = extracts.get(k);
-					extract.isNumeric();
 					String value = extract.getExtractValue(dataList, seg.startLine, seg.endLine);
 					logData2.addExtractItem( extract.getName(), value );
 				}

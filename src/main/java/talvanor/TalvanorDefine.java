@@ -45,11 +45,11 @@ public class TalvanorDefine {
         this.env  = env;
         
         switch(this.type){
-        case 1 :
+        case typeSegment :
             segment = new SegmentDefine(this.name, env);break;
-        case 2 :
+        case typeLine :
             line = new LineDefine(this.name, env);break;
-        case 3:
+        case typeEdit:
             edit = new EditDefine(this.name, env);break;
         default:
         }
@@ -191,20 +191,16 @@ public class TalvanorDefine {
         this.env = src.env;
 
         if(src.getSegment() != null){
-            SegmentDefine seg = new SegmentDefine(src.getSegment());
-            this.segment = seg;
+            this.segment = new SegmentDefine(src.getSegment());
         }
         if(src.getLine() != null){
-            LineDefine ln = new LineDefine(src.getLine());
-            this.line = ln;
+            this.line = new LineDefine(src.getLine());
         }
         if(src.getEdit() != null){
-            EditDefine ed = new EditDefine(src.getEdit());
-            this.edit = ed;
+            this.edit = new EditDefine(src.getEdit());
         }
         if(src.getOutput() != null){
-            OutputDefine out = new OutputDefine(src.getOutput());
-            this.output = out;
+            this.output = new OutputDefine(src.getOutput());
         }
         this.applied = src.applied;
         
@@ -355,9 +351,9 @@ public class TalvanorDefine {
         String typeName = "";
         
         switch(type){
-        case 1: typeName="Segment";break;
-        case 2: typeName="Line";break;
-        case 3: typeName="Edit";break;
+        case typeSegment: typeName="Segment";break;
+        case typeLine: typeName="Line";break;
+        case typeEdit: typeName="Edit";break;
         default: typeName="????";
         }
     
@@ -488,17 +484,17 @@ public class TalvanorDefine {
     }
     
     public ArrayList<ExtractPattern> getExtracts(){
-        if(type == 1){
+        if(type == typeSegment){
             return segment.getExtracts();
-        }else if(type == 2){
+        }else if(type == typeLine){
             return line.getExtracts();
         }else return null;
     }
     
     public ArrayList<ItemFilter> getItemFilters(){
-        if(type == 1){
+        if(type == typeSegment){
             return segment.getItemFilters();
-        }else if(type == 3){
+        }else if(type == typeEdit){
             return edit.getItemFilters();
         }else return null;
     }
@@ -516,9 +512,9 @@ public class TalvanorDefine {
     }
     
     public boolean isExtractName(String name){
-        if(type == 1){
+        if(type == typeSegment){
             return segment.isExtractName(name);
-        }else if(type ==2){
+        }else if(type == typeLine){
             return line.isExtractName(name);
         }else return false;
     }
