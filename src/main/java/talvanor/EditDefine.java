@@ -394,7 +394,7 @@ private Environment
             EditItemInfo
                 editItemInfo= editItemInfos.get(i);
             if (editItemInfo.name.equals(name)) {
-                return editItemInfo.getOmmit();
+                return editItemInfo.getVisible();
             }
         }
 
@@ -403,42 +403,42 @@ private Environment
 
     // 項目を表示する、しないのフラグセット
     public void
-    setItemVisible(String name, boolean bOmmit) {
+    setItemVisible(String name, boolean visible) {
         for (int i= 0; i < editItemInfos.size(); i++) {
             EditItemInfo
                 editItemInfo= editItemInfos.get(i);
             if (editItemInfo.name.equals(name)) {
-                editItemInfo.setOmmit(bOmmit);
+                editItemInfo.setVisible(visible);
             }
         }
     }
 
     // EditItemInfo インデックスのものを１つ上に、appliedのみセット
     public void
-    upEditItemInfo(int Index) {
-        if (Index <= 0 || Index >= editItemInfos.size()) {
+    upEditItemInfo(int index) {
+        if (index <= 0 || index >= editItemInfos.size()) {
             return;
         }
 
         EditItemInfo
-            editItemInfo= editItemInfos.get(Index);
-        editItemInfos.remove(Index);
-        editItemInfos.add(Index - 1, editItemInfo);
+            editItemInfo= editItemInfos.get(index);
+        editItemInfos.remove(index);
+        editItemInfos.add(index - 1, editItemInfo);
 
         applied= true;
     }
 
     // EditItemInfo インデックスのものを１つ下に、appliedのみセット
     public void
-    downEditItemInfo(int Index) {
-        if (Index < 0 || Index >= editItemInfos.size() - 1) {
+    downEditItemInfo(int index) {
+        if (index < 0 || index >= editItemInfos.size() - 1) {
             return;
         }
 
         EditItemInfo
-            editItemInfo= editItemInfos.get(Index);
-        editItemInfos.remove(Index);
-        editItemInfos.add(Index + 1, editItemInfo);
+            editItemInfo= editItemInfos.get(index);
+        editItemInfos.remove(index);
+        editItemInfos.add(index + 1, editItemInfo);
 
         applied= true;
     }

@@ -48,7 +48,7 @@ private String
     }
 
     // 表示するかどうかのフラグを返す
-    public boolean getOmmit() {
+    public boolean getVisible() {
         if (attribute.equals("Ommit")) {
             return false;
         } else {
@@ -57,8 +57,8 @@ private String
     }
 
     // 表示する、しないのフラグセット
-    public void setOmmit(boolean bOmmit) {
-        if (!bOmmit) {
+    public void setVisible(boolean visible) {
+        if (!visible) {
             attribute= "Ommit";
         } else {
             if (attribute.equals("Ommit")) {

@@ -34,9 +34,9 @@ public class SegmentDefine {
 	public final static int typeKeyGrouping = 2;			//キー集約のみタイプ
 
 	//セグメントグルーピングタイプ
-	private final static int groupingDoubleClick = 1;
-	private final static int groupingCopy = 2;
-	private final static int groupingInstant = 3;
+	private final static int groupingUntilNextKey = 1;		//キー集約の先頭から次の集約直前まで
+	private final static int groupingFromPreviousEnd = 2;	//前の集約の次行から集約の終了まで
+	private final static int groupingKeyRange = 3;			//キー集約の先頭から集約の終了まで
 
 	/**
 	 * コンストラクタ （GUI入力時）
@@ -72,11 +72,11 @@ public class SegmentDefine {
 		if(type == typeKeyGrouping){
 			//セグメントグルーピングタイプ読み込み(キー集約のみタイプ）
 			if(groupingTypeStr.equals("1")){
-				groupingType = groupingDoubleClick;
+				groupingType = groupingUntilNextKey;
 			}else if(groupingTypeStr.equals("2")){
-				groupingType = groupingCopy;
+				groupingType = groupingFromPreviousEnd;
 			}else if(groupingTypeStr.equals("3")){
-				groupingType = groupingInstant;
+				groupingType = groupingKeyRange;
 			}else{
 				message = "segmentタグのgroupingType属性値が異常（1、2、3のみ）";
 				return;
@@ -511,17 +511,17 @@ public class SegmentDefine {
 		for(int i=0; i<dataList.size(); i++){
 			TextPosition pos = keyPattern.find(dataList.get(i));
 			if(pos != null){
-				if((groupingType==groupingDoubleClick || groupingType==groupingInstant) && start < 0)
+				if((groupingType==groupingUntilNextKey || groupingType==groupingKeyRange) && start < 0)
 					start = i;
 
 				if(pos.text.equals(key)){
 					//同じキー
 					pos.line = i;
 					marks.add(pos);
-					if(groupingType == groupingCopy || groupingType == groupingInstant)end = i;
+					if(groupingType == groupingFromPreviousEnd || groupingType == groupingKeyRange)end = i;
 				}else{
 					//違うキー
-					if(groupingType == groupingDoubleClick)end = i-1;
+					if(groupingType == groupingUntilNextKey)end = i-1;
 					if( !key.equals("") ){
 						Segment seg = new Segment(start, end);
 						seg.setMarks(marks);
@@ -530,7 +530,7 @@ public class SegmentDefine {
 					}
 					pos.line = i;
 					marks.add(pos);
-					if(groupingType == groupingDoubleClick || groupingType == groupingInstant){
+					if(groupingType == groupingUntilNextKey || groupingType == groupingKeyRange){
 						start = i;
 					}else{
 						if(start < 0)
@@ -538,14 +538,14 @@ public class SegmentDefine {
 						else
 							start = end+1;
 					}
-					if(groupingType == groupingCopy || groupingType == groupingInstant)end = i;
+					if(groupingType == groupingFromPreviousEnd || groupingType == groupingKeyRange)end = i;
 					key = pos.text;
 				}
 			}
 		}
 
 		if(!key.equals("")){
-			if(groupingType == groupingDoubleClick)end = dataList.size()-1;
+			if(groupingType == groupingUntilNextKey)end = dataList.size()-1;
 			Segment seg = new Segment(start, end);
 			seg.setMarks(marks);
 			segList.add(seg);
