@@ -516,8 +516,7 @@ public class ExtractPattern {
 			TextPosition pos = new TextPosition(lineStart, 0, text.length(), 
 					0, text.length(), text);
 			result.positions.add(pos);
-			String wk = result.value;
-			result.value = wk + text;
+			result.value += text;
 			line++;
 			}
 		else {
@@ -547,8 +546,7 @@ public class ExtractPattern {
 						sp.getScanningString(0)
 						);
 				result.positions.add(pos);
-				String wk = result.value;
-				result.value = wk + str;
+				result.value += str;
 				line++;
 				break;
 				}
@@ -561,8 +559,7 @@ public class ExtractPattern {
 				TextPosition pos = new TextPosition(line, 0, text.length(), 
 						0, text.length(), text);
 				result.positions.add(pos);
-				String wk = result.value;
-				result.value = wk + text;
+				result.value += text;
 				}
 			return result;
 			}
@@ -579,8 +576,7 @@ public class ExtractPattern {
 				TextPosition pos = new TextPosition(line, 0, text.length(), 
 						0, text.length(), text);
 				result.positions.add(pos);
-				String wk = result.value;
-				result.value = wk + text;
+				result.value += text;
 				line++;	
 				continue;
 				}
@@ -592,8 +588,7 @@ public class ExtractPattern {
 			TextPosition pos = new TextPosition(line, 0, str.length(), 
 					0, str.length(), str);
 			result.positions.add(pos);
-			String wk = result.value;
-			result.value = wk + str;
+			result.value += str;
 			break;
 			}
 		return result;
