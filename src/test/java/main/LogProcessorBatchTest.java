@@ -59,7 +59,7 @@ class LogProcessorBatchTest {
 
 	@Test
 	void batchWritesEachLayersOutput() throws Exception {
-		new LogProcessorBatch2(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
+		new LogProcessorBatch(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
 				"LogFile=" + new File(example, "app.log"), "CharCode=UTF-8" });
 		assertOutputs();
 	}
@@ -69,7 +69,7 @@ class LogProcessorBatchTest {
 		FakeFtpServer server = startFtp("/logs/app.log", Files.readString(new File(example, "app.log").toPath()));
 		try {
 			Path parm = Files.writeString(Path.of("ftp.txt"), "localhost\nloguser\nlogpass\nsetPassiveMode\n");
-			new LogProcessorBatch2(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
+			new LogProcessorBatch(new String[] { "TalvanorFile=" + new File(example, "recipe.xml"),
 					"LogFile=/logs/app.log", "CharCode=UTF-8", "FtpParm=" + parm });
 			assertOutputs();
 
@@ -130,7 +130,7 @@ class LogProcessorBatchTest {
 	void summaryCountsOnlyTheRowsOfTheLayersItemFilter() throws Exception {
 		Path recipe = Files.writeString(Path.of("filtered.xml"), Files.readString(new File(example, "recipe.xml").toPath())
 				.replace("<edit>", "<edit><itemFilter name=\"ms\" compare=\">=\"><value>10</value></itemFilter>"));
-		new LogProcessorBatch2(new String[] { "TalvanorFile=" + recipe, "LogFile=" + new File(example, "app.log"), "CharCode=UTF-8" });
+		new LogProcessorBatch(new String[] { "TalvanorFile=" + recipe, "LogFile=" + new File(example, "app.log"), "CharCode=UTF-8" });
 		assertEquals(Arrays.asList("user,count,total", "alice,2,42"), read("app_sum.csv"));
 	}
 

@@ -502,7 +502,7 @@ class ProcessorTest {
 		menu("レシピ別名保存..");
 		chooseFile(dir, "masked.xml");
 		waitFor(() -> Files.exists(dir.resolve("masked.xml")));
-		new LogProcessorBatch2(new String[] { "TalvanorFile=" + dir.resolve("masked.xml"),
+		new LogProcessorBatch(new String[] { "TalvanorFile=" + dir.resolve("masked.xml"),
 				"LogFile=" + new File(LogProcessorBatchTest.example, "app.log"), "CharCode=UTF-8" });
 		LogProcessorBatchTest.assertOutputs();
 
