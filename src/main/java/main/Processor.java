@@ -6,7 +6,6 @@ import common.FtpDriver;
 
 import function.Environment;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Desktop;
@@ -64,7 +63,7 @@ class Processor extends JFrame
 	private JMenuItem miNewLayer;
 	private JMenuItem miRead;
 	private JMenuItem miSave;
-	private JMenuItem miSave2;
+	private JMenuItem miSaveAsNew;
 	private JMenuItem miLogRead;
 	private JMenuItem miClose;
 	private JMenuItem miFind;
@@ -111,7 +110,7 @@ class Processor extends JFrame
 	//	コンストラクタ
 	public Processor(String []args)
 	{
-		System.out.printf("<LogProcessor> LogProcessor Start Ver%s \n","2.0");
+		System.out.printf("<LogProcessor> LogProcessor Start Ver%s \n",Const.versionId);
 		acceptArgs(args);
 		
 		md = new MemberDialog(this,"ログファイルの読込",null,ftpParmFileName, false,false,true);
@@ -129,26 +128,26 @@ class Processor extends JFrame
 		setLayout(new FlowLayout(FlowLayout.LEFT));
 		JMenuBar menuBar = new JMenuBar();
 
-		JMenu menuFile = (JMenu)menuBar.add(new JMenu("ﾌｧｲﾙ"));
+		JMenu menuFile = menuBar.add(new JMenu(Const.menuFileString));
 		menuFile.setFont(Const.textFont);
-		miNew = (JMenuItem)menuFile.add(new JMenuItem("新規レシピ"));
-		miSetting = (JMenuItem)menuFile.add(new JMenuItem("基本情報設定"));
-		miRead = (JMenuItem)menuFile.add(new JMenuItem("レシピ読込.."));
-		miSave = (JMenuItem)menuFile.add(new JMenuItem("レシピ保存"));
-		miSave2 = (JMenuItem)menuFile.add(new JMenuItem("レシピ別名保存.."));
-		miLogRead = (JMenuItem)menuFile.add(new JMenuItem("Logﾌｧｲﾙ読込"));
-		miNewLayer = (JMenuItem)menuFile.add(new JMenuItem("新規レシピ層"));
-		miClose = (JMenuItem)menuFile.add(new JMenuItem("終了"));
+		miNew = menuFile.add(new JMenuItem(Const.menuNewString));
+		miSetting = menuFile.add(new JMenuItem(Const.menuSettingString));
+		miRead = menuFile.add(new JMenuItem(Const.menuReadString));
+		miSave = menuFile.add(new JMenuItem(Const.menuSaveString));
+		miSaveAsNew = menuFile.add(new JMenuItem(Const.menuSaveAsNewString));
+		miLogRead = menuFile.add(new JMenuItem(Const.menuLogReadString));
+		miNewLayer = menuFile.add(new JMenuItem(Const.menuNewLayerString));
+		miClose = menuFile.add(new JMenuItem(Const.menuCloseString));
 
-		JMenu menuEdit = (JMenu)menuBar.add(new JMenu("編集"));
+		JMenu menuEdit = menuBar.add(new JMenu(Const.menuEditString));
 		menuEdit.setFont(Const.textFont);
-		miUndo = (JMenuItem)menuEdit.add(new JMenuItem("元に戻す"));
-		miFind = (JMenuItem)menuEdit.add(new JMenuItem("検索.."));
+		miUndo = menuEdit.add(new JMenuItem(Const.menuUndoString));
+		miFind = menuEdit.add(new JMenuItem(Const.menuFindString));
 
-		JMenu menuHelp = (JMenu)menuBar.add(new JMenu("ﾍﾙﾌﾟ"));
+		JMenu menuHelp = menuBar.add(new JMenu(Const.menuHelpString));
 		menuHelp.setFont(Const.textFont);
-		miBrowser = (JMenuItem)menuHelp.add(new JMenuItem("解説サイトへ"));
-		miVersion = (JMenuItem)menuHelp.add(new JMenuItem("バージョン情報"));
+		miBrowser = menuHelp.add(new JMenuItem(Const.menuBrowserString));
+		miVersion = menuHelp.add(new JMenuItem(Const.menuVersionString));
 
 		miNew.addActionListener(this);
 		miSetting.addActionListener(this);
@@ -156,7 +155,7 @@ class Processor extends JFrame
 		miClose.addActionListener(this);
 		miRead.addActionListener(this);
 		miSave.addActionListener(this);
-		miSave2.addActionListener(this);
+		miSaveAsNew.addActionListener(this);
 		miLogRead.addActionListener(this);
 		miFind.addActionListener(this);
 		miUndo.addActionListener(this);
@@ -169,7 +168,7 @@ class Processor extends JFrame
 		miClose.setEnabled(true);
 		miRead.setEnabled(true);
 		miSave.setEnabled(false);
-		miSave2.setEnabled(false);
+		miSaveAsNew.setEnabled(false);
 		miLogRead.setEnabled(false);
 		miFind.setEnabled(false);
 		miUndo.setEnabled(false);
@@ -182,7 +181,7 @@ class Processor extends JFrame
 		miClose.setFont(Const.smallFont);
 		miRead.setFont(Const.smallFont);
 		miSave.setFont(Const.smallFont);
-		miSave2.setFont(Const.smallFont);
+		miSaveAsNew.setFont(Const.smallFont);
 		miLogRead.setFont(Const.smallFont);
 		miFind.setFont(Const.smallFont);
 		miUndo.setFont(Const.smallFont);
@@ -227,46 +226,46 @@ class Processor extends JFrame
 	//	メインmenuアクションイベント処理
 	public void actionPerformed(ActionEvent e)
 	{
-		if(e.getActionCommand().equals("新規レシピ")){
+		if(e.getActionCommand().equals(Const.menuNewString)){
 			newTalvanorFile();
 
-		}else	if(e.getActionCommand().equals("基本情報設定")){
+		}else	if(e.getActionCommand().equals(Const.menuSettingString)){
 			basicConfigurationSetting();
 
-		}else	if(e.getActionCommand().equals("新規レシピ層"))	{
+		}else	if(e.getActionCommand().equals(Const.menuNewLayerString))	{
 			newTalvanorLayer();
 
-		}else	if(e.getActionCommand().equals("レシピ読込..")) {
+		}else	if(e.getActionCommand().equals(Const.menuReadString)) {
 			readTalvanorFile();
 
-		}else	if(e.getActionCommand().equals("レシピ保存"))	{
+		}else	if(e.getActionCommand().equals(Const.menuSaveString))	{
 			saveTalvanorFile(fileDir,fileName);
 
-		}else	if(e.getActionCommand().equals("レシピ別名保存..")) {
+		}else	if(e.getActionCommand().equals(Const.menuSaveAsNewString)) {
 			saveTalvanorFileAsNew();
 
-		}else	if(e.getActionCommand().equals("Logﾌｧｲﾙ読込"))	{
+		}else	if(e.getActionCommand().equals(Const.menuLogReadString))	{
 			readLogFile();
 
-		}else	if(e.getActionCommand().equals("終了")) {
+		}else	if(e.getActionCommand().equals(Const.menuCloseString)) {
 			closeFrame();
 
-		}else	if(e.getActionCommand().equals("検索.."))  {
+		}else	if(e.getActionCommand().equals(Const.menuFindString))  {
 			findProcess();
 
-		}else	if(e.getActionCommand().equals("元に戻す")){
+		}else	if(e.getActionCommand().equals(Const.menuUndoString)){
 			undoProcess();
 
-		}else	if(e.getActionCommand().equals("レシピ層変更..")){
+		}else	if(e.getActionCommand().equals(Const.menuTalvanorUpdateString)){
 			talvanorLayerUpdate("変更");
 
-		}else	if(e.getActionCommand().equals("レシピ層削除..")){
+		}else	if(e.getActionCommand().equals(Const.menuTalvanorDeleteString)){
 			talvanorLayerUpdate("削除");
 
-		}else	if(e.getActionCommand().equals("解説サイトへ"))	{
+		}else	if(e.getActionCommand().equals(Const.menuBrowserString))	{
 			execBrowser();
 
-		}else	if(e.getActionCommand().equals("バージョン情報"))	{
+		}else	if(e.getActionCommand().equals(Const.menuVersionString))	{
 			showVersion();
 
 		}
@@ -348,7 +347,7 @@ class Processor extends JFrame
 		miSetting.setEnabled(true);
 		miNewLayer.setEnabled(true);
 		miLogRead.setEnabled(true);
-		miSave2.setEnabled(true);
+		miSaveAsNew.setEnabled(true);
 		miUndo.setEnabled(false);
 		//	レシピ適用フラグON
 		applied = true;
@@ -493,7 +492,7 @@ class Processor extends JFrame
         miNewLayer.setEnabled(true);
         miSave.setEnabled(false);
         miLogRead.setEnabled(true);
-        miSave2.setEnabled(true);
+        miSaveAsNew.setEnabled(true);
         applied = false;
         if( layerPanels.getTabCount() > 0 ){
 			String tabName = layerPanels.getTitleAt(0);
@@ -577,7 +576,7 @@ class Processor extends JFrame
 		logs.clear();
 		String filePath="";
 		if( md.isRemote() ){
-			filePath = "temp\\LogFile.txt";
+			filePath = Const.tempFileName;
 			FtpDriver driver = new FtpDriver(ftpParmFileName);
 			try{
 				//	ログイン
@@ -675,8 +674,7 @@ class Processor extends JFrame
 
 		//	表示更新
 		for(int i=0;i<layerPanels.getTabCount();i++){
-			Component comp = layerPanels.getComponentAt(i);
-			LayerPanel lp = (LayerPanel)comp;
+			LayerPanel lp = (LayerPanel)layerPanels.getComponentAt(i);
 			if( ope.equals("変更") ){
 				//	親名修正のLayerPanel再編集
 				if( lp.getParentName().equals(layer.getName()) )
@@ -748,9 +746,7 @@ class Processor extends JFrame
 	{
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		for(int i=0;i<layerPanels.getTabCount();i++){
-			Component comp = layerPanels.getComponentAt(i);
-
-			LayerPanel layerPanel = (LayerPanel)comp;
+			LayerPanel layerPanel = (LayerPanel)layerPanels.getComponentAt(i);
 			
 			//	パネルのマスク文字表示を編集する
 			layerPanel.editMaskCharLabel();
@@ -773,7 +769,7 @@ class Processor extends JFrame
 	//	タイトルを変更する
 	private void editTitle()
 	{
-		String title = String.format("LogProcessor Ver%s    ","2.0");
+		String title = String.format("LogProcessor Ver%s    ",Const.versionId);
 		//	編集中の層があるか否かを調べる
 		boolean chg = applied;
 		for(int i=0;i<layerPanels.getTabCount();i++){
@@ -856,9 +852,7 @@ class Processor extends JFrame
     private void editTabTitle()
     {
 		for(int i=0;i<layerPanels.getTabCount();i++){
-			Component comp = layerPanels.getComponentAt(i);
-
-			LayerPanel lp = (LayerPanel)comp;
+			LayerPanel lp = (LayerPanel)layerPanels.getComponentAt(i);
 
 			//	未適用を表す*をタブタイトルに設定
 			String flag = "";
@@ -874,9 +868,7 @@ class Processor extends JFrame
 		int idx = layerPanels.getSelectedIndex();
 		if( idx < 0 )
 			return;
-		Component comp = layerPanels.getComponentAt(idx);
-
-		LayerPanel lp = (LayerPanel)comp;
+		LayerPanel lp = (LayerPanel)layerPanels.getComponentAt(idx);
 		String name = lp.getLayerName();
 		boolean flag = linkage.changeTab(name,idx);
 		if( !flag ){
@@ -938,7 +930,7 @@ class Processor extends JFrame
 	private void showVersion()
 	{
 		DialogOk dialog = new DialogOk(this, "バージョン情報", true, 
-				String.format("LogProcessor Ver%s ","2.0") );
+				String.format("LogProcessor Ver%s ",Const.versionId) );
 		dialog.setVisible(true); 	
 	}
 	public void mouseClicked(MouseEvent e) {
@@ -952,8 +944,8 @@ class Processor extends JFrame
 		
 		//	ポップアップメニュー
 		JPopupMenu menu = new JPopupMenu();
-		JMenuItem miUpdate = new JMenuItem("レシピ層変更..");
-        JMenuItem miDelete = new JMenuItem("レシピ層削除..");
+		JMenuItem miUpdate = new JMenuItem(Const.menuTalvanorUpdateString);
+        JMenuItem miDelete = new JMenuItem(Const.menuTalvanorDeleteString);
         miUpdate.addActionListener(this);
     	miDelete.addActionListener(this);
         menu.add(miUpdate);

@@ -5,7 +5,6 @@ import common.ScanPattern;
 
 import function.Environment;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -151,8 +150,7 @@ public class FindDialog extends JDialog implements ActionListener {
                 return;
             }
 
-            Component lpComp = layerPanels.getSelectedComponent();
-            LayerPanel lp = (LayerPanel) lpComp;
+            LayerPanel lp = (LayerPanel) layerPanels.getSelectedComponent();
             if (lp == null) {
                 return;
             }

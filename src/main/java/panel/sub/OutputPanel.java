@@ -246,7 +246,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 			/* ファイル読み込み */
 			String fName = "";
 			if (linkage.getLogFileRemorteFlag()) {
-				fName = "temp\\LogFile.txt";
+				fName = Const.tempFileName;
 			} else {
 				fName = linkage.getLogFileName();
 			}
