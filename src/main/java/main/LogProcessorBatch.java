@@ -114,13 +114,13 @@ public class LogProcessorBatch {
 			// 画面のDialog不要（Recipi層毎のパラメータ設定・Log加工実行）
 			ArrayList<LogData> logDatas = null;
 			switch(rd.getType()) {
-			case 1: // セグメント
+			case TalvanorDefine.typeSegment: // セグメント
 				logDatas = rd.getSegment().createAppliedLogDatas(parentLogDatas);
 				break;
-			case 2: // ライン
+			case TalvanorDefine.typeLine: // ライン
 				logDatas = rd.getLine().createAppliedLogDatas(parentLogDatas);
 				break;
-			case 3: // エディット
+			case TalvanorDefine.typeEdit: // エディット
 				logDatas = rd.getEdit().createAppliedLogDatas(parentLogDatas);
 				break;
 			}
@@ -157,7 +157,7 @@ public class LogProcessorBatch {
 		
 		String ans = "";
 		String fType = ".csv";
-		if(rd.getType() != 3) { // エディット以外はテキスト出力
+		if(rd.getType() != TalvanorDefine.typeEdit) { // エディット以外はテキスト出力
 			fType = ".txt";
 		}
 		String wks2[] = lfName.split("[.]"); // 拡張子で分離

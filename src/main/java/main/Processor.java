@@ -386,9 +386,9 @@ class Processor extends JFrame
 		//	親候補となるLayer名収集(種別1～3)
 		ArrayList<String> wks = new ArrayList<String>();
 		for(int i=0;i<talvanorManager.getSize();i++){
-			if( talvanorManager.getTalvanor(i).getType() == 1 ||
-				talvanorManager.getTalvanor(i).getType() == 2 ||
-				talvanorManager.getTalvanor(i).getType() == 3
+			if( talvanorManager.getTalvanor(i).getType() == TalvanorDefine.typeSegment ||
+				talvanorManager.getTalvanor(i).getType() == TalvanorDefine.typeLine ||
+				talvanorManager.getTalvanor(i).getType() == TalvanorDefine.typeEdit
 				)
 				wks.add(talvanorManager.getTalvanor(i).getName());
 		}

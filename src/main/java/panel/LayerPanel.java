@@ -34,19 +34,19 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
         this.dispY = dispY - 10;
 
         switch (layer.getType()) {
-        case 1:
+        case TalvanorDefine.typeSegment:
             //--- セグメントパネル生成 ---
             segmentPanel = new SegmentPanel(this.owner,this.linkage,this.dispX,this.dispY,layer,relationPanels);
             segmentPanel.setListener(this);
             this.add(segmentPanel);
             break;
-        case 2:
+        case TalvanorDefine.typeLine:
             //--- 行パネル生成 ---
             linePanel = new LinePanel(this.owner,this.linkage,this.dispX,this.dispY,layer,relationPanels);
             linePanel.setListener(this);
             this.add(linePanel);
             break;
-        case 3:
+        case TalvanorDefine.typeEdit:
             //--- 編集パネル生成 ---
             editPanel = new EditPanel(owner,linkage,this.dispX,this.dispY,layer,relationPanels);
             editPanel.setListener(this);
@@ -64,15 +64,15 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
         this.logDatas = list;
         ArrayList<LogData> list2 = null;
         switch (layer.getType()) {
-        case 1:
+        case TalvanorDefine.typeSegment:
             segmentPanel.setLogDatas(list);
             list2 = segmentPanel.applyTalvanor(list);
             break;
-        case 2:
+        case TalvanorDefine.typeLine:
             linePanel.setLogDatas(list);
             list2 = linePanel.applyTalvanor(list);
             break;
-        case 3:
+        case TalvanorDefine.typeEdit:
             editPanel.setLogDatas(list);
             list2 = editPanel.applyTalvanor(list);
             break;
@@ -87,13 +87,13 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
     public ArrayList<LogData> getLogDatas() {
         ArrayList<LogData> ansList = null;
         switch (layer.getType()) {
-        case 1:
+        case TalvanorDefine.typeSegment:
             ansList = segmentPanel.applyTalvanor(logDatas);
             break;
-        case 2:
+        case TalvanorDefine.typeLine:
             ansList = linePanel.applyTalvanor(logDatas);
             break;
-        case 3:
+        case TalvanorDefine.typeEdit:
             ansList = editPanel.applyTalvanor(logDatas);
             break;
         }
@@ -122,13 +122,13 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
     //------------------------------------------
     public void reeditParentName() {
         switch (layer.getType()) {
-        case 1:
+        case TalvanorDefine.typeSegment:
             segmentPanel.reeditParentName();
             break;
-        case 2:
+        case TalvanorDefine.typeLine:
             linePanel.reeditParentName();
             break;
-        case 3:
+        case TalvanorDefine.typeEdit:
             editPanel.reeditParentName();
             break;
         }
@@ -139,13 +139,13 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
     public String findProcess(String findPattern,String param,boolean charRegulation) {
         String msg = "";
         switch (layer.getType()) {
-        case 1:
+        case TalvanorDefine.typeSegment:
             msg = segmentPanel.findProcess(findPattern, param,charRegulation);
             break;
-        case 2:
+        case TalvanorDefine.typeLine:
             msg = linePanel.findProcess(findPattern, param,charRegulation);
             break;
-        case 3:
+        case TalvanorDefine.typeEdit:
             msg = editPanel.findProcess(findPattern, param,charRegulation);
             break;
         }
@@ -156,13 +156,13 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
     //------------------------------------------
     public void editMaskCharLabel() {
         switch (layer.getType()) {
-        case 1:
+        case TalvanorDefine.typeSegment:
             segmentPanel.editMaskCharLabel();
             break;
-        case 2:
+        case TalvanorDefine.typeLine:
             linePanel.editMaskCharLabel();
             break;
-        case 3:
+        case TalvanorDefine.typeEdit:
             editPanel.editMaskCharLabel();
             break;
         }

@@ -54,7 +54,7 @@ public class LinePanel extends JPanel implements TalvanorChangedListener {
         dispX = baseX - 10;
         dispY = baseY - 10;
         this.setPreferredSize(new Dimension(dispX,dispY));
-        int logViewX = (int)(dispX * 0.75f - 10);
+        int logViewX = (int)(dispX * Const.logPanelRate - 10);
         int logViewY = dispY - 10 - 10;
         //
         // 親レシピ層のログを左表示エリアに設定する
@@ -62,12 +62,12 @@ public class LinePanel extends JPanel implements TalvanorChangedListener {
         String parentName = layer.getParentName();
         int talvanorType = 0;
         if (parentName.equals("")) {
-            talvanorType = 1;
+            talvanorType = TalvanorDefine.typeSegment;
 
         } else {
             talvanorType = rm.getTalvanor(parentName).getType();
         }
-        if (talvanorType == 1) {
+        if (talvanorType == TalvanorDefine.typeSegment) {
             logViewPanel = new LogViewPanel(owner,logViewX,logViewY,layer,linkage);
             this.add(logViewPanel);
             logViewPanel.setBorder(Const.borderLine1);
@@ -79,7 +79,7 @@ public class LinePanel extends JPanel implements TalvanorChangedListener {
         }
         //
         // 右側更新パネル
-        int talvanorPanelX = (int)(dispX * 0.25f);
+        int talvanorPanelX = (int)(dispX * Const.talvanorPanelRate);
         JPanel talvanorPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         this.add(talvanorPanel);
         talvanorPanel.setPreferredSize(new Dimension(talvanorPanelX,logViewY));

@@ -33,6 +33,7 @@ import panel.sub.ItemFilterPanel;
 import panel.sub.LogViewPanel;
 import panel.sub.OutputPanel;
 
+import talvanor.SegmentDefine;
 import talvanor.TalvanorDefine;
 import talvanor.TextPattern;
 
@@ -108,10 +109,9 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		this.setPreferredSize(new Dimension(this.dispX, this.dispY));
 		
 		// 内部部品作成
-		this.owner = ownerFrame;
 		
 		// logView panel
-		int logViewX = (int)((float)this.dispX * 0.75f - 10);
+		int logViewX = (int)(this.dispX * Const.logPanelRate - 10);
 		int logViewY = this.dispY - 10 - 10;
 		logViewPanel = new LogViewPanel(owner, logViewX, logViewY, layer, linkage);
 		this.add(logViewPanel);
@@ -119,7 +119,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		logViewPanel.setBorder(Const.borderLine1);
 		
 		// right side panel
-		int talvanorPanelX = (int)((float)this.dispX * 0.25f);
+		int talvanorPanelX = (int)(this.dispX * Const.talvanorPanelRate);
 		talvanorPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		this.add(talvanorPanel);
 		talvanorPanel.setPreferredSize(new Dimension(talvanorPanelX, logViewY));
@@ -251,9 +251,9 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		}
 
 		// set init state
-		if (layer.getSegment().getType() != 1 && layer.getSegment().getType() != 0) {
+		if (layer.getSegment().getType() != SegmentDefine.typeTextBreak && layer.getSegment().getType() != 0) {
 			typeKeyGroupingRBtn.setSelected(true);
-			panelSegmentType = 2;
+			panelSegmentType = SegmentDefine.typeKeyGrouping;
 			createKeyGroupingPanel();
 			
 			switch(layer.getSegment().getGroupingType()) {
@@ -273,7 +273,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		}
 		else {
 			typeTextBreakRBtn.setSelected(true);
-			panelSegmentType = 1;
+			panelSegmentType = SegmentDefine.typeTextBreak;
 			createTextBreakPanel();
 		}
 		
@@ -323,9 +323,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		this.logDatas = logDatas;
 		
 		// data切分
-		ArrayList<LogData> appliedLogDatas = layer.getSegment().createAppliedLogDatas(this.logDatas);
-		
-		return appliedLogDatas;
+		return layer.getSegment().createAppliedLogDatas(this.logDatas);
 	}
 	
 	public void reeditParentName() {
@@ -361,7 +359,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		boolean applied = false;
 		
 		// type.
-		if (panelSegmentType == 1) {
+		if (panelSegmentType == SegmentDefine.typeTextBreak) {
 			// テキスト区切
 			applied = applySegmentDefineType1();
 		}
@@ -396,25 +394,25 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		firstStringColStartText.setForeground(Const.textColor);
 		firstStringColEndText.setForeground(Const.textColor);
 		
-		TextPattern textPattern = null;
+		TextPattern firstTextPattern = null;
 		
 		if (firstText.equals("") && firstStartText.equals("") && firstEndText.equals("")) {
 			// nothing
 		}
 		else {
 			// 開始文字入力check
-			textPattern = new TextPattern(firstText, firstStartText, firstEndText, 1, env);
-			String msg = textPattern.getMessage();
+			firstTextPattern = new TextPattern(firstText, firstStartText, firstEndText, SegmentDefine.typeTextBreak, env);
+			String msg = firstTextPattern.getMessage();
 			if (!msg.equals("")) {
-				itemId = textPattern.getErrorItemId();
+				itemId = firstTextPattern.getErrorItemId();
 				switch(itemId) {
-				case 1:
+				case TextPattern.itemText:
 					firstStringText.setForeground(Const.errorColor);
 					break;
-				case 2:
+				case TextPattern.itemStart:
 					firstStringColStartText.setForeground(Const.errorColor);
 					break;
-				case 3:
+				case TextPattern.itemEnd:
 					firstStringColEndText.setForeground(Const.errorColor);
 					break;
 				}
@@ -432,25 +430,25 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		bottomStringColStartText.setForeground(Const.textColor);
 		bottomStringColEndText.setForeground(Const.textColor);
 		
-		TextPattern textPattern2 = null;
+		TextPattern bottomTextPattern = null;
 		
 		if (bottomText.equals("") && bottomStartText.equals("") && bottomEndText.equals("")) {
 			// nothing
 		}
 		else {
 			// 終了文字入力check
-			textPattern2 = new TextPattern(bottomText, bottomStartText, bottomEndText, 1, env);
-			String msg = textPattern2.getMessage();
+			bottomTextPattern = new TextPattern(bottomText, bottomStartText, bottomEndText, SegmentDefine.typeTextBreak, env);
+			String msg = bottomTextPattern.getMessage();
 			if (!msg.equals("")) {
-				itemId = textPattern2.getErrorItemId();
+				itemId = bottomTextPattern.getErrorItemId();
 				switch(itemId) {
-				case 1:
+				case TextPattern.itemText:
 					bottomStringText.setForeground(Const.errorColor);
 					break;
-				case 2:
+				case TextPattern.itemStart:
 					bottomStringColStartText.setForeground(Const.errorColor);
 					break;
-				case 3:
+				case TextPattern.itemEnd:
 					bottomStringColEndText.setForeground(Const.errorColor);
 					break;
 				}
@@ -460,32 +458,32 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 			}
 		}
 		
-		layer.getSegment().setType(1);
+		layer.getSegment().setType(SegmentDefine.typeTextBreak);
 
 		// 既に登録済みか
 		boolean applied = false;
 		
 		if (layer.getSegment().getFirstTextPattern() == null) {
 			if (!firstText.equals("")) {
-				layer.getSegment().setFirstTextPattern(textPattern);
+				layer.getSegment().setFirstTextPattern(firstTextPattern);
 				applied = true;
 			}
 		}
 		else {
-			if (!layer.getSegment().getFirstTextPattern().isEquals(textPattern)) {
-				layer.getSegment().setFirstTextPattern(textPattern);
+			if (!layer.getSegment().getFirstTextPattern().isEquals(firstTextPattern)) {
+				layer.getSegment().setFirstTextPattern(firstTextPattern);
 				applied = true;
 			}
 		}
 		if (layer.getSegment().getBottomTextPattern() == null) {
 			if (!bottomText.equals("")) {
-				layer.getSegment().setBottomTextPattern(textPattern2);
+				layer.getSegment().setBottomTextPattern(bottomTextPattern);
 				applied = true;
 			}
 		}
 		else {
-			if (!layer.getSegment().getBottomTextPattern().isEquals(textPattern2)) {
-				layer.getSegment().setBottomTextPattern(textPattern2);
+			if (!layer.getSegment().getBottomTextPattern().isEquals(bottomTextPattern)) {
+				layer.getSegment().setBottomTextPattern(bottomTextPattern);
 				applied = true;
 			}
 		}
@@ -507,18 +505,18 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		keyColEndText.setForeground(Const.textColor);
 
 		// keyの入力check
-		TextPattern textPattern2 = new TextPattern(keyStr, startStr, endStr, 2, env);
-		String msg = textPattern2.getMessage();
+		TextPattern keyTextPattern = new TextPattern(keyStr, startStr, endStr, SegmentDefine.typeKeyGrouping, env);
+		String msg = keyTextPattern.getMessage();
 		if (!msg.equals("")) {
-			itemId = textPattern2.getErrorItemId();
+			itemId = keyTextPattern.getErrorItemId();
 			switch(itemId) {
-			case 1:
+			case TextPattern.itemText:
 				keyPatternText.setForeground(Const.errorColor);
 				break;
-			case 2:
+			case TextPattern.itemStart:
 				keyColStartText.setForeground(Const.errorColor);
 				break;
-			case 3:
+			case TextPattern.itemEnd:
 				keyColEndText.setForeground(Const.errorColor);
 				break;
 			}
@@ -527,17 +525,17 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 			return false;
 		}
 		
-		layer.getSegment().setType(2);
+		layer.getSegment().setType(SegmentDefine.typeKeyGrouping);
 
 		// 既に登録済みか
 		if (layer.getSegment().getKeyPattern() == null) {
 			if (!keyStr.equals("") || !startStr.equals("") || !endStr.equals("")) {				
-				layer.getSegment().setKeyPattern(textPattern2);
+				layer.getSegment().setKeyPattern(keyTextPattern);
 			}
 		}
 		else {
-			if (!layer.getSegment().getKeyPattern().isEquals(textPattern2)) {
-				layer.getSegment().setKeyPattern(textPattern2);
+			if (!layer.getSegment().getKeyPattern().isEquals(keyTextPattern)) {
+				layer.getSegment().setKeyPattern(keyTextPattern);
 			}
 		}
 
@@ -563,9 +561,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 	
 	// find処理
 	public String findProcess(String findPattern, String param, boolean charRegulation) {
-		String msg = logViewPanel.findProcess(findPattern, param, charRegulation);
-		
-		return msg;
+		return logViewPanel.findProcess(findPattern, param, charRegulation);
 	}
 	
 	// talvanor edit
@@ -798,9 +794,9 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		
 		if (obj.equals(typeTextBreakRBtn)) {
 			// text break type select
-			if (panelSegmentType != 1) {
+			if (panelSegmentType != SegmentDefine.typeTextBreak) {
 				createTextBreakPanel();
-				panelSegmentType = 1;
+				panelSegmentType = SegmentDefine.typeTextBreak;
 				appliedSegment = true;
 				applyBtn.setEnabled(true);
 			}
@@ -808,9 +804,9 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 		else
 		if (obj.equals(typeKeyGroupingRBtn)) {
 			// key grouping
-			if (panelSegmentType != 2) {
+			if (panelSegmentType != SegmentDefine.typeKeyGrouping) {
 				createKeyGroupingPanel();
-				panelSegmentType = 2;
+				panelSegmentType = SegmentDefine.typeKeyGrouping;
 				appliedSegment = true;
 				applyBtn.setEnabled(true);
 			}
@@ -856,7 +852,7 @@ public class SegmentPanel extends JPanel implements ActionListener, FocusListene
 	@Override
 	public void focusLost(FocusEvent e) {
 		// 変更発生check
-		if (panelSegmentType == 1) {
+		if (panelSegmentType == SegmentDefine.typeTextBreak) {
 			TextPattern firstTextPattern = layer.getSegment().getFirstTextPattern();
 			if (e.getComponent() == firstStringText) {
 				String text = firstStringText.getText();

@@ -312,18 +312,18 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 			typeCombo.setSelectedIndex(extractPattern.getType());
 		}
 		switch(extractPattern.getType()){
-			case 1:
+			case ExtractPattern.typeTextPattern:
 				patternText.setText(extractPattern.getPatternText());
 				break;
-			case 2:
+			case ExtractPattern.typeRelativePosition:
 				lineText.setText(String.format("%d",extractPattern.getLine()));
 				colText.setText(String.format("%d",extractPattern.getCol()));
 				lengthText.setText(String.format("%d",extractPattern.getLength()));
 				break;
-			case 3:
+			case ExtractPattern.typeFunction:
 				functionText.setText(extractPattern.getFunctionString());
 				break;
-			case 4:
+			case ExtractPattern.typeLeadRearPattern:
 				leadText.setText(extractPattern.getLeadPattern());
 				rearText.setText(extractPattern.getRearPattern());
 				break;
@@ -331,7 +331,7 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 				break;
 		}
 
-		if(extractPattern.getType()==1||extractPattern.getType()==3){
+		if(extractPattern.getType()==ExtractPattern.typeTextPattern||extractPattern.getType()==ExtractPattern.typeFunction){
 			lineFilterPanelFiller.removeAll();
 			lineFilterPanelFiller.add(lineFilterPanel);
 		}
@@ -436,7 +436,7 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 		String message=extractPattern.message;
 		if(message.equals("")){
 			//Type-1,Type-3の場合のみ行Filterを設定
-			if(extractPattern.getType()==1||extractPattern.getType()==3){
+			if(extractPattern.getType()==ExtractPattern.typeTextPattern||extractPattern.getType()==ExtractPattern.typeFunction){
 				extractPattern.setLineFilters(lineFilters);
 			}else{
 				extractPattern.setLineFilters(new ArrayList<>());
@@ -448,10 +448,10 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 				}
 				else{
 					switch(layer.getType()){
-					case 1:
+					case TalvanorDefine.typeSegment:
 						layer.getSegment().addExtract(-1,extractPattern);	//組番項目の場合／＊＊設定値は－１
 						break;
-					case 2:
+					case TalvanorDefine.typeLine:
 						layer.getLine().addExtract(-1,extractPattern);		//行の場合　　　／＊＊設定値は－１
 						break;
 					}
@@ -462,10 +462,10 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 				}
 				else{
 					switch(layer.getType()){
-					case 1:
+					case TalvanorDefine.typeSegment:
 						layer.getSegment().addExtract(row,extractPattern);	//組番項目の場合／＊＊挿入値設定
 						break;
-					case 2:
+					case TalvanorDefine.typeLine:
 						layer.getLine().addExtract(row,extractPattern);		//行の場合　　　／＊＊挿入値設定
 						break;
 					}
@@ -478,10 +478,10 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 				}
 				else{
 					switch(layer.getType()){
-					case 1:
+					case TalvanorDefine.typeSegment:
 						layer.getSegment().updateExtract(row,extractPattern);	//組み番号の場合／＊＊変更値設定
 						break;
-					case 2:
+					case TalvanorDefine.typeLine:
 						layer.getLine().updateExtract(row,extractPattern);		//行の場合　　　／＊＊変更値設定
 						break;
 					}
@@ -489,10 +489,10 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 			//--削除の場合のエラーは存在しない
 			}else{
 				switch(layer.getType()){
-				case 1:
+				case TalvanorDefine.typeSegment:
 					layer.getSegment().removeExtract(row);	//組番項目の場合
 					break;
-				case 2:
+				case TalvanorDefine.typeLine:
 					layer.getLine().removeExtract(row);	//行の場合
 					break;
 				}
@@ -517,20 +517,20 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 		int tp=typeCombo.getSelectedIndex();
 		
 		switch(tp){
-			case 1:
+			case ExtractPattern.typeTextPattern:
 				patternText.setEnabled(true);
 				lineFilterPanelFiller.add(lineFilterPanel);
 				break;
-			case 2:
+			case ExtractPattern.typeRelativePosition:
 				lineText.setEnabled(true);
 				colText.setEnabled(true);
 				lengthText.setEnabled(true);
 				break;
-			case 3:
+			case ExtractPattern.typeFunction:
 				functionText.setEnabled(true);
 				lineFilterPanelFiller.add(lineFilterPanel);
 				break;
-			case 4:
+			case ExtractPattern.typeLeadRearPattern:
 				leadText.setEnabled(true);
 				rearText.setEnabled(true);
 		}

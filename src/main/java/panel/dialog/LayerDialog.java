@@ -181,13 +181,13 @@ public class LayerDialog extends JDialog implements ActionListener, ItemListener
 		
 		int type = 0;
 		if (typeSegmentRBtn.isSelected() && typeSegmentRBtn.isEnabled()) {	// 親により選べないタイプは未指定
-			type = 1;
+			type = TalvanorDefine.typeSegment;
 		}
 		if (typeLineRBtn.isSelected() && typeLineRBtn.isEnabled()) {
-			type = 2;
+			type = TalvanorDefine.typeLine;
 		}
 		if (typeEditRBtn.isSelected()) {
-			type = 3;
+			type = TalvanorDefine.typeEdit;
 		}
 
 		if (name.equals("")) {
@@ -260,13 +260,13 @@ public class LayerDialog extends JDialog implements ActionListener, ItemListener
 		int type = 0;
 		
 		if (typeSegmentRBtn.isSelected()) {
-			type = 1;
+			type = TalvanorDefine.typeSegment;
 		}
 		if (typeLineRBtn.isSelected()) {
-			type = 2;
+			type = TalvanorDefine.typeLine;
 		}
 		if (typeEditRBtn.isSelected()) {
-			type = 3;
+			type = TalvanorDefine.typeEdit;
 		}
 		return type;
 	}
@@ -292,16 +292,16 @@ public class LayerDialog extends JDialog implements ActionListener, ItemListener
 		}
 
 		TalvanorDefine parentLayer = rm.getTalvanor(parent);
-		if (parentLayer.getType() == 1) {
+		if (parentLayer.getType() == TalvanorDefine.typeSegment) {
 			typeSegmentRBtn.setEnabled(true);
 			typeLineRBtn.setEnabled(true);
 			typeEditRBtn.setEnabled(true);
 		}
-		else if (parentLayer.getType() == 2) {
+		else if (parentLayer.getType() == TalvanorDefine.typeLine) {
 			typeSegmentRBtn.setEnabled(false);
 			typeLineRBtn.setEnabled(false);
 			typeEditRBtn.setEnabled(true);
-		} else if (parentLayer.getType() == 3) {
+		} else if (parentLayer.getType() == TalvanorDefine.typeEdit) {
 			typeSegmentRBtn.setEnabled(false);
 			typeLineRBtn.setEnabled(false);
 			typeEditRBtn.setEnabled(true);

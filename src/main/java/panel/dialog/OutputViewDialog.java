@@ -106,7 +106,7 @@ implements ActionListener {
 
 		// レイヤ種別に応じて表示内容を初期化
 		// ログ層
-		if (layer.getType() == 1) {
+		if (layer.getType() == TalvanorDefine.typeSegment) {
 			logViewPanel = new LogViewPanel(
 					owner, dispX - 40, dispY - 80, layer, linkage);
 			logViewPanel.setLogDatas(logDatas);

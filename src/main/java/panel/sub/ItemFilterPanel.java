@@ -309,10 +309,10 @@ public class ItemFilterPanel extends JPanel {
 		int[] idxArray = convertMark(mark);
 		if (idxArray.length==1) {
 			switch(layer.getType()) {
-			case 1:		// segment
+			case TalvanorDefine.typeSegment:		// segment
 				layer.getSegment().removeItemFilter(idxArray[0]);
 				break;
-			case 3:		// edit
+			case TalvanorDefine.typeEdit:		// edit
 				layer.getEdit().removeItemFilter(idxArray[0]);
 				break;
 			}
@@ -401,10 +401,10 @@ public class ItemFilterPanel extends JPanel {
 					// なければ現行の項目一覧からfilterするnameを探して一致がなければ赤い
 					ArrayList<ExtractPattern> extracts = new ArrayList<>();
 					switch (layer.getType()) {
-					case 1:		// segment
+					case TalvanorDefine.typeSegment:		// segment
 						extracts = layer.getSegment().getExtracts();
 						break;
-					case 2:		// line
+					case TalvanorDefine.typeLine:		// line
 						extracts = layer.getLine().getExtracts();
 						break;
 					}
@@ -467,10 +467,10 @@ public class ItemFilterPanel extends JPanel {
 				if (filter==null) {
 					// seg/editの最上位
 					switch(layer.getType()) {
-					case 1:		// segment
+					case TalvanorDefine.typeSegment:		// segment
 						layer.getSegment().addItemFilter(dialog.getItemFilter());
 						break;
-					case 3:		// edit
+					case TalvanorDefine.typeEdit:		// edit
 						layer.getEdit().addItemFilter(dialog.getItemFilter());
 						break;
 					}
@@ -483,10 +483,10 @@ public class ItemFilterPanel extends JPanel {
 				if (filter==null) {
 					// topの場合
 					switch(layer.getType()) {
-					case 1:		// segment
+					case TalvanorDefine.typeSegment:		// segment
 						layer.getSegment().removeItemFilter(idx);
 						break;
-					case 3:		// edit
+					case TalvanorDefine.typeEdit:		// edit
 						layer.getEdit().removeItemFilter(idx);
 						break;
 					}

@@ -264,7 +264,7 @@ public class LogViewEach extends JPanel implements CaretListener {
 		ArrayList<Integer[]> boldPositions = new ArrayList<Integer[]>();		// 文字を太字にするテキストの位置の集合 [0]line [1]col [2]length
 
 		// セグメント定義タブの場合
-		if( layer.getType() == 1 ) {
+		if( layer.getType() == TalvanorDefine.typeSegment ) {
 			SegmentDefine segment = layer.getSegment();
 			if( segment == null ) {
 				return;
@@ -301,7 +301,7 @@ public class LogViewEach extends JPanel implements CaretListener {
 			lineNumber.setSegmentList( segList );
 
 		// 行定義タブの場合
-		} else if( layer.getType() == 2 ) {
+		} else if( layer.getType() == TalvanorDefine.typeLine ) {
 			LineDefine lineDefine = layer.getLine();
 			if( lineDefine == null ) {
 				return;

@@ -137,7 +137,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 		OutputDefine output = layer.getOutput();
 		if (output == null) {return;}
 		createCheck.setSelected(output.isCreate());
-		if (layer.getType() == 3) {
+		if (layer.getType() == TalvanorDefine.typeEdit) {
 			headerCheck.setSelected(output.isHeader());
 			char tbc = output.getTabChar();
 			switch (tbc) {
@@ -181,7 +181,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 		wks[0] = logFileName.substring(0, sep) + wks[0];
 		String ans = "";
 		String fType = ".csv";
-		if (layer.getType() != 3) {
+		if (layer.getType() != TalvanorDefine.typeEdit) {
 			fType = ".txt";
 		}
 		if (isAll == false) {
@@ -274,13 +274,13 @@ public class OutputPanel extends JPanel implements ActionListener {
 		for (int i=0; i < layers.size(); i++) {
 			childLayer = layers.get(i);
 			switch (childLayer.getType()) {
-				case 1:
+				case TalvanorDefine.typeSegment:
 					lds = childLayer.getSegment().createAppliedLogDatas(lds);
 					break;
-				case 2:
+				case TalvanorDefine.typeLine:
 					lds = childLayer.getLine().createAppliedLogDatas(lds);
 					break;
-				case 3:
+				case TalvanorDefine.typeEdit:
 					lds = childLayer.getEdit().createAppliedLogDatas(lds);
 					break;
 			}
