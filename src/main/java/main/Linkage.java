@@ -106,12 +106,12 @@ public class Linkage {
 	}
 
 	// 現在のLog取込ファイルがリモートか否か
-	public boolean getLogFileRemorteFlag() {
+	public boolean getLogFileRemoteFlag() {
 		return logFileRemoteFlag;
 	}
 
-	public void setLogFileRemoteFlag(boolean remorteFlag) {
-		logFileRemoteFlag = remorteFlag;
+	public void setLogFileRemoteFlag(boolean remoteFlag) {
+		logFileRemoteFlag = remoteFlag;
 	}
 
 }

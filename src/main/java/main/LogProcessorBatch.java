@@ -160,9 +160,9 @@ public class LogProcessorBatch {
 		if(rd.getType() != TalvanorDefine.typeEdit) { // エディット以外はテキスト出力
 			fType = ".txt";
 		}
-		String wks2[] = lfName.split("[.]"); // 拡張子で分離
-		if(wks2.length == 1 || wks2.length == 2) {
-			ans = wks2[0] + "_" + rd.getName() + fType;
+		String wks[] = lfName.split("[.]"); // 拡張子で分離
+		if(wks.length == 1 || wks.length == 2) {
+			ans = wks[0] + "_" + rd.getName() + fType;
 		} else {
 			System.err.printf("<LogProcessorBatch:editFileName> ログファイル名拡張子除外時障害 ファイル名=%s \n", logFileName);
 			System.exit(-1);

@@ -120,8 +120,7 @@ public class EditPanel extends JPanel implements TalvanorChangedListener {
     }
 
     public ArrayList<LogData> applyTalvanor(ArrayList<LogData> list) {
-        ArrayList<LogData> list2 = layer.getEdit().createAppliedLogDatas(list);
-        return list2;
+        return layer.getEdit().createAppliedLogDatas(list);
     }
 
     public void talvanorChanged(boolean needEditLogData) {
@@ -143,9 +142,9 @@ public class EditPanel extends JPanel implements TalvanorChangedListener {
             //  親レシピ層のログデータに対して適用し
             //  子レシピ層へ送る
             //---------------------------
-            ArrayList<LogData> list2 = layer.getEdit().createAppliedLogDatas(logDatas);
+            ArrayList<LogData> appliedLogDatas = layer.getEdit().createAppliedLogDatas(logDatas);
             for (int i = 0; i < relationPanels.size(); i ++) {
-                relationPanels.get(i).setLogDatas(list2);
+                relationPanels.get(i).setLogDatas(appliedLogDatas);
             }
         }
     }

@@ -62,25 +62,25 @@ public class LayerPanel extends JPanel implements TalvanorChangedListener{
     //--- ログデータを登録して子レシピへ転送 ---
     public void setLogDatas(ArrayList<LogData> list) {
         this.logDatas = list;
-        ArrayList<LogData> list2 = null;
+        ArrayList<LogData> appliedList = null;
         switch (layer.getType()) {
         case TalvanorDefine.typeSegment:
             segmentPanel.setLogDatas(list);
-            list2 = segmentPanel.applyTalvanor(list);
+            appliedList = segmentPanel.applyTalvanor(list);
             break;
         case TalvanorDefine.typeLine:
             linePanel.setLogDatas(list);
-            list2 = linePanel.applyTalvanor(list);
+            appliedList = linePanel.applyTalvanor(list);
             break;
         case TalvanorDefine.typeEdit:
             editPanel.setLogDatas(list);
-            list2 = editPanel.applyTalvanor(list);
+            appliedList = editPanel.applyTalvanor(list);
             break;
         }
         for (int i = 0;i < relationPanels.size(); i ++) {
             LayerPanel layerPanel = relationPanels.get(i);
             System.out.printf("<LayerPanel:setLogDatas> parent=%s → %s \n",layer.getName(),layerPanel.layer.getName());
-            layerPanel.setLogDatas(list2);
+            layerPanel.setLogDatas(appliedList);
         }
     }
 

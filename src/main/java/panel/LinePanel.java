@@ -131,8 +131,7 @@ public class LinePanel extends JPanel implements TalvanorChangedListener {
 
     public ArrayList<LogData> applyTalvanor(ArrayList<LogData> list) {
         logDatas = list;
-        ArrayList<LogData> list2 = layer.getLine().createAppliedLogDatas(logDatas);
-        return list2;
+        return layer.getLine().createAppliedLogDatas(logDatas);
     }
 
     //------------------------------------------
@@ -185,9 +184,9 @@ public class LinePanel extends JPanel implements TalvanorChangedListener {
             //  親レシピ層のログデータに対して適用し
             //  子レシピ層へ送る
             //---------------------------
-            ArrayList<LogData> list2 = layer.getLine().createAppliedLogDatas(logDatas);
+            ArrayList<LogData> appliedLogDatas = layer.getLine().createAppliedLogDatas(logDatas);
             for (int i = 0; i < relationPanels.size(); i ++) {
-                relationPanels.get(i).setLogDatas(list2);
+                relationPanels.get(i).setLogDatas(appliedLogDatas);
             }
         }
     }

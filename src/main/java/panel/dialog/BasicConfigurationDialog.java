@@ -93,9 +93,9 @@ public class BasicConfigurationDialog extends JDialog implements ActionListener 
         JPanel panel3 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         add(panel3);
         panel3.setPreferredSize(new Dimension(380, 34));
-        JButton canselBtn = new JButton("キャンセル");
-        panel3.add(canselBtn);
-        canselBtn.addActionListener(this);
+        JButton cancelBtn = new JButton("キャンセル");
+        panel3.add(cancelBtn);
+        cancelBtn.addActionListener(this);
         JButton okBtn = new JButton("設定");
         panel3.add(okBtn);
         okBtn.addActionListener(this);

@@ -110,10 +110,10 @@ public class EditItemDialog extends JDialog implements ActionListener{
         JPanel btnPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         add(btnPanel);
         btnPanel.setPreferredSize(new Dimension(dispX-  20, 32));
-        JButton canselBtn = new JButton("キャンセル");
-        btnPanel.add(canselBtn);
-        canselBtn.setFont(Const.guidanceLabelFont2);
-        canselBtn.addActionListener(this);
+        JButton cancelBtn = new JButton("キャンセル");
+        btnPanel.add(cancelBtn);
+        cancelBtn.setFont(Const.guidanceLabelFont2);
+        cancelBtn.addActionListener(this);
         JButton okBtn = new JButton("設定");
         btnPanel.add(okBtn);
         okBtn.setFont(Const.guidanceLabelFont2);
@@ -150,8 +150,7 @@ public class EditItemDialog extends JDialog implements ActionListener{
         String name = (String)nameCombo.getSelectedItem();
         String attribute = (String)attributeCombo.getSelectedItem();
         String targetItemName = (String)targetItemCombo.getSelectedItem();
-        EditItemInfo info = new EditItemInfo(name, attribute, targetItemName);
-        return info;
+        return new EditItemInfo(name, attribute, targetItemName);
     }
 
     @Override

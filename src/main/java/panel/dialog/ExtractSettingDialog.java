@@ -271,10 +271,10 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 		panel5.setPreferredSize(new Dimension(460,32));
 
 		//キャンセルボタン
-		JButton canselBtn=new JButton("キャンセル");
-		panel5.add(canselBtn);
-		canselBtn.setFont(Const.guidanceLabelFont2);
-		canselBtn.addActionListener(this);
+		JButton cancelBtn=new JButton("キャンセル");
+		panel5.add(cancelBtn);
+		cancelBtn.setFont(Const.guidanceLabelFont2);
+		cancelBtn.addActionListener(this);
 
 		//設定ボタン
 		okBtn=new JButton("設定");
@@ -416,7 +416,7 @@ public class ExtractSettingDialog extends JDialog implements ActionListener,Talv
 		
 		//---それ以外（システムエラー）
 		else{
-			System.err.println("<LayerDialog:actionPerformed> システム異常 ボタン文字列="+cmnd);
+			System.err.println("<ExtractSettingDialog:actionPerformed> システム異常 ボタン文字列="+cmnd);
 		}
 	}//--actionPerformed
 

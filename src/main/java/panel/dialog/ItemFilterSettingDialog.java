@@ -163,10 +163,10 @@ public class ItemFilterSettingDialog extends JDialog implements ActionListener {
 		this.add(buttonPanel);
 		buttonPanel.setPreferredSize(new Dimension(dispX-40, 32));
 		
-		JButton canselBtn = new JButton("キャンセル");
-		buttonPanel.add(canselBtn);
-		canselBtn.setFont(Const.guidanceLabelFont2);
-		canselBtn.addActionListener(this);
+		JButton cancelBtn = new JButton("キャンセル");
+		buttonPanel.add(cancelBtn);
+		cancelBtn.setFont(Const.guidanceLabelFont2);
+		cancelBtn.addActionListener(this);
 	
 		JButton okBtn = new JButton("設定");
 		buttonPanel.add(okBtn);

@@ -121,9 +121,9 @@ public class LayerDialog extends JDialog implements ActionListener, ItemListener
 		this.add(panel3);
 		panel3.setPreferredSize(new Dimension(380, 32));
 
-		JButton canselBtn = new JButton("キャンセル");
-		panel3.add(canselBtn);
-		canselBtn.addActionListener(this);
+		JButton cancelBtn = new JButton("キャンセル");
+		panel3.add(cancelBtn);
+		cancelBtn.addActionListener(this);
 
 		JButton okBtn = new JButton("設定");
 		panel3.add(okBtn);

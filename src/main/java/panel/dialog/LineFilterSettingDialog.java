@@ -64,7 +64,7 @@ public class LineFilterSettingDialog extends JDialog implements ActionListener
     
     setTitle("行フィルター設定（"+command+"）");
     setLayout(new FlowLayout(FlowLayout.LEFT));
-    setBounds(900, 460, 500, 400);
+    setBounds(900, 460, dispX, dispY);
     setBackground(Const.dialogBackground);
     
     // 行レンジパネル

@@ -471,8 +471,7 @@ private String editFileName(ArrayList<String> list) {
 // ファイル名の取得
 //
 public String getFileName() {
-	String		fileName = textFileName.getText();
-	return fileName;
+	return textFileName.getText();
 }
 
 public String getFileString() {

@@ -51,7 +51,7 @@ public static int getByteIndex(String st, int col) {
 //
 // バイトインデックスから文字列の内部インデックスへの変換
 //
-public static int getByteIndex2(String st, int col) {
+public static int getCharIndex(String st, int col) {
 	if (st == null)		return 0;
 
 	int		cnt = 0;

@@ -65,7 +65,6 @@ public class ExtractPanel extends JPanel{
 		this.env = env;
 
 		setPreferredSize(new Dimension(dispX, dispY));
-		this.owner = owner;
 
 		JLabel titleLbl = new JLabel("抽出項目設定リスト");
 		add(titleLbl);

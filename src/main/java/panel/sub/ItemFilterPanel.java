@@ -206,13 +206,13 @@ public class ItemFilterPanel extends JPanel {
 		for(int i=0; i<filters.size(); i++) {
 			ItemFilter filter = filters.get(i);
 			mark = String.format("%d", i);
-			editItemFilterTable2(filterModel, filter, i+1, mark, "", 0);
+			editItemFilterTableSub(filterModel, filter, i+1, mark, "", 0);
 		}
 	}
 
-	// editItemFilterTable2 ****
+	// editItemFilterTableSub ****
 	//	recurrsiveに呼び出されて条件のfilterを書き出す
-	private void editItemFilterTable2(DefaultTableModel filterModel, ItemFilter filter, int filterNo, String mark, String filler, int level) {
+	private void editItemFilterTableSub(DefaultTableModel filterModel, ItemFilter filter, int filterNo, String mark, String filler, int level) {
 		String[] rowData = new String[3];
 		if (level == 0) {
 			rowData[0] = String.format("%d", filterNo);
@@ -236,7 +236,7 @@ public class ItemFilterPanel extends JPanel {
 			} else {
 				filler2 = fillerReplaced + " ｜ ";
 			}
-			editItemFilterTable2(filterModel, filter.getAndFilters().get(i), filterNo, mark2, filler2, level+1);
+			editItemFilterTableSub(filterModel, filter.getAndFilters().get(i), filterNo, mark2, filler2, level+1);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class ItemFilterPanel extends JPanel {
 			try {
 				idxArray[i] = Integer.parseInt(strArray[i]);
 			} catch (NumberFormatException e) {
-				System.err.printf("<SegmentPanel:convertMark> ProgramError mark=%s \n", mark);
+				System.err.printf("<ItemFilterPanel:convertMark> ProgramError mark=%s \n", mark);
 				System.exit(-1);
 			}
 		}
@@ -270,12 +270,12 @@ public class ItemFilterPanel extends JPanel {
 				filters = filters.get(idxArray[i]).getAndFilters();
 				if (filters == null || filters.size()==0) {
 					System.err.printf(
-							"<SegmentPanel:getItemFilterIndivateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+							"<ItemFilterPanel:getItemFilterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
 					System.exit(-1);
 				}
 			}
 		}
-		System.err.printf("<SegmentPanel:getItemFilterIndivateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+		System.err.printf("<ItemFilterPanel:getItemFilterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
 		System.exit(-1);
 		return null;
 	}
@@ -294,7 +294,7 @@ public class ItemFilterPanel extends JPanel {
 					filters = filters.get(idxArray[i]).getAndFilters();
 					if (filters == null) {
 						System.err.printf(
-								"<SegmentPanel:removeItemFIlterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+								"<ItemFilterPanel:getItemFilterIndicateMarkParent> ProgramError markに対応するfilterがない mark=%s \n", mark);
 						System.exit(-1);
 					}
 				}
@@ -326,7 +326,7 @@ public class ItemFilterPanel extends JPanel {
 					filters = filters.get(idxArray[i]).getAndFilters();
 					if (filters == null) {
 						System.err.printf(
-								"<SegmentPanel:removeItemFIlterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+								"<ItemFilterPanel:removeItemFilterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
 						System.exit(-1);
 					}
 				}

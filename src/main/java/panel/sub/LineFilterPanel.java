@@ -215,7 +215,7 @@ public class LineFilterPanel extends JPanel {
 		for(int i=0; i<filters.size(); i++) {
 			LineFilter filter = filters.get(i);
 			mark = String.format("%d", i);
-			editLineFilterTable2(filterModel, filter, (i+1), mark, "", 0);
+			editLineFilterTableSub(filterModel, filter, (i+1), mark, "", 0);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class LineFilterPanel extends JPanel {
 	 * @param level AND条件配下の下位階層を示す。
 	 * @param filler	第一階層でない時、下位階層を示す飾り文字列を生成する。
 	 */
-	private void editLineFilterTable2(DefaultTableModel filterModel, LineFilter filter, int index, String mark, String filler, int level) {
+	private void editLineFilterTableSub(DefaultTableModel filterModel, LineFilter filter, int index, String mark, String filler, int level) {
 		
 		////////////////////
 		// 行フィルター設定と階層を表示する
@@ -243,9 +243,9 @@ public class LineFilterPanel extends JPanel {
 
 		// 列と値を表示する。
 		// 比較文字列が複数ある時は / で区切る。
-		String values = (String) filter.getValues().get(0);
+		String values = filter.getValues().get(0);
 		for(int i=1; i<filter.getValues().size(); i++) {
-			values += "/" + (String) filter.getValues().get(i);
+			values += "/" + filter.getValues().get(i);
 		}
 		// 列と値表示に追加情報を付与する。列の開始終了位置を表示して、行を含む or 除く を表示する。
 		String str = String.format(" col(%d-%d) ", filter.getStart(), filter.getEnd());
@@ -280,7 +280,7 @@ public class LineFilterPanel extends JPanel {
 
 			// AND条件を表示する。表示階層は１階層深くなる。
 			// 基点のindexは第一階層の位置であり、次階層でも同じである。
-			editLineFilterTable2(filterModel, filter.getAndFilters().get(i), index, mark2, filler2, level+1);
+			editLineFilterTableSub(filterModel, filter.getAndFilters().get(i), index, mark2, filler2, level+1);
 		}
 	}
 
@@ -317,12 +317,12 @@ public class LineFilterPanel extends JPanel {
 			}
 			filters = filters.get(idxArray[i]).getAndFilters();
 			if (filters == null || filters.size() == 0) {
-				System.err.printf("<LineFilterPanel:getLineFilterIndivateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+				System.err.printf("<LineFilterPanel:getLineFilterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
 				System.exit(-1);
 			}
 		}
 		// ここには来ないはずだが...
-		System.err.printf("<LineFilterPanel:getLineFilterIndivateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+		System.err.printf("<LineFilterPanel:getLineFilterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
 		System.exit(-1);
 		return null;
 	}
@@ -343,12 +343,12 @@ public class LineFilterPanel extends JPanel {
 			filter = filters.get(idxArray[i]);	// 親を控えておく。
 			filters = filters.get(idxArray[i]).getAndFilters();
 			if (filters == null || filters.size() == 0) {
-				System.err.printf("<LineFilterPanel:getLineFilterIndivateMarkParent> ProgramError markに対応するfilterがない mark=%s \n", mark);
+				System.err.printf("<LineFilterPanel:getLineFilterIndicateMarkParent> ProgramError markに対応するfilterがない mark=%s \n", mark);
 				System.exit(-1);
 			}
 		}
 		// ここには来ないはずだが...
-		System.err.printf("<LineFilterPanel:getLineFilterIndivateMarkParent> ProgramError markに対応するfilterがない mark=%s \n", mark);
+		System.err.printf("<LineFilterPanel:getLineFilterIndicateMarkParent> ProgramError markに対応するfilterがない mark=%s \n", mark);
 		System.exit(-1);
 		return null;
 	}
@@ -363,7 +363,7 @@ public class LineFilterPanel extends JPanel {
 			}
 			filters = filters.get(idxArray[i]).getAndFilters();
 			if (filters == null) {
-				System.err.printf("<LineFilterPanel:removeLineFIlterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
+				System.err.printf("<LineFilterPanel:removeLineFilterIndicateMark> ProgramError markに対応するfilterがない mark=%s \n", mark);
 				System.exit(-1);
 			}
 		}

@@ -182,7 +182,7 @@ public class LogViewEach extends JPanel implements CaretListener {
 		log.setCaret( nc );
 
 		// TAB幅を4にする
-		setTabToEditor( 4 );
+		setTabToEditor( Const.textTabWidth );
 
 		// スクロールペイン内のペインにセット
 		JScrollPane logScroll = new JScrollPane( log );
@@ -207,7 +207,7 @@ public class LogViewEach extends JPanel implements CaretListener {
 	private void setTabToEditor( int sp ) {
 		FontMetrics fm = log.getFontMetrics( log.getFont() );		// テキストペインのフォントメトリックス
 		int charWidth = fm.charWidth( 'm' );
-		int tabLength = charWidth * 4;
+		int tabLength = charWidth * sp;
 
 		TabStop[] tabs = new TabStop[50];							// タブストップを50個設定
 
@@ -480,7 +480,7 @@ public class LogViewEach extends JPanel implements CaretListener {
 			return new Point( col, line );
 
 		} catch( BadLocationException e ) {
-			System.err.println("<LogViewPanel:getLineColOfDocument> " + e );
+			System.err.println("<LogViewEach:getLineColOfDocument> " + e );
 			return new Point(-1,-1);
 		}
 	}

@@ -245,7 +245,7 @@ public class OutputPanel extends JPanel implements ActionListener {
 		try {
 			/* ファイル読み込み */
 			String fName = "";
-			if (linkage.getLogFileRemorteFlag()) {
+			if (linkage.getLogFileRemoteFlag()) {
 				fName = Const.tempFileName;
 			} else {
 				fName = linkage.getLogFileName();
