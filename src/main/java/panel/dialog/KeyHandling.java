@@ -2,6 +2,7 @@ package panel.dialog;
 
 import common.ClassString;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
@@ -47,13 +48,13 @@ public class KeyHandling implements KeyListener {
 		int keyCode = e.getKeyCode();
 		int mod = e.getModifiersEx();
 		
-		if ((mod & 0x80) != 0) {		// Ctrl キー併用
+		if ((mod & InputEvent.CTRL_DOWN_MASK) != 0) {		// Ctrl キー併用
 			if (keyCode > 0 && keyCode != oldKeyCode) {
 				specialKeyPressed(mod, keyCode);
 				oldKeyCode = keyCode;
 			}
 			return;
-		} else if (keyCode >= KeyEvent.VK_F1 && keyCode <= 61451) {		// ファンクションキー他
+		} else if (keyCode >= KeyEvent.VK_F1 && keyCode <= KeyEvent.VK_F24) {		// ファンクションキー他
 			if (keyCode != oldKeyCode) {
 				specialKeyPressed(mod, keyCode);
 				oldKeyCode = keyCode;
