@@ -80,7 +80,7 @@ public class PanelTable extends JPanel implements MouseListener
 	
 	public void mouseClicked(MouseEvent e)
 	{
-		if( e.getButton() != 1 ) return;
+		if( e.getButton() != MouseEvent.BUTTON1 ) return;
 		
 		int row = table.getSelectedRow();
 		if( row < 0 ) return;
