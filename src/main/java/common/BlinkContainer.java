@@ -5,15 +5,15 @@ import java.awt.Container;
 
 public class BlinkContainer extends Thread {
 	private Container container = null;
-	private Color color1 = null;
-	private Color color2 = null;
+	private Color normalColor = null;
+	private Color blinkColor = null;
 	private boolean sw = false;
 	private volatile boolean mainSw = true;
 	
 	public BlinkContainer(Container container, Color normalColor, Color blinkColor){
 		this.container = container;
-		color1 = normalColor;
-		color2 = blinkColor;
+		this.normalColor = normalColor;
+		this.blinkColor = blinkColor;
 	}
 	
 	// スレッド処理
@@ -21,10 +21,10 @@ public class BlinkContainer extends Thread {
 		while (mainSw) {
 			// 背景色を設定
 			if (sw) {
-				container.setBackground(color1);
+				container.setBackground(normalColor);
 				sw = false;
 			} else {
-				container.setBackground(color2);
+				container.setBackground(blinkColor);
 				sw = true;
 			}
 		
@@ -39,7 +39,7 @@ public class BlinkContainer extends Thread {
 	
 	public void blinkOff() {
 		mainSw = false;
-		container.setBackground(color1);
+		container.setBackground(normalColor);
 	}
 
 }
