@@ -5,13 +5,13 @@ import java.util.ArrayList;
 public class Deviation {
 	ArrayList<Integer> list;
 	int sum = 0;
-	int sum2 = 0;
+	int sumWithoutOutlier = 0;
 	int dataMin = Integer.MAX_VALUE;
 	int dataMax = Integer.MIN_VALUE;
 	float avr = 0.0f;
-	float avr2 = 0.0f;
+	float avrWithoutOutlier = 0.0f;
 	float stdDeviation = 0.0f;
-	float stdDeviation2 = 0.0f;
+	float stdDeviationWithoutOutlier = 0.0f;
 	int outlierCount = 0;
 	
 	//------------------------------------------
@@ -45,7 +45,7 @@ public class Deviation {
 		// 外れ値が5%を超えるときは全件で算出
 		outlierCount = 0;
 		int cnt = 0;
-		sum2 = 0;
+		sumWithoutOutlier = 0;
 		sumDevi = 0;
 		int min = (int)(avr - stdDeviation * 2);
 		int max = (int)(avr + stdDeviation * 2 + 0.5f);
@@ -54,7 +54,7 @@ public class Deviation {
 		for (int i=0; i<this.list.size(); i++) {
 			int num = this.list.get(i);
 			if (num <= max && num >= min) {
-				sum2 += num;
+				sumWithoutOutlier += num;
 				sumDevi += Math.pow((this.list.get(i) - avr), 2.0);	// 偏差は全体での平均を使用
 				cnt ++;
 			} else {
@@ -64,12 +64,12 @@ public class Deviation {
 		}
 		if (outlierCount > this.list.size() * 0.05 || cnt == 0) {
 			// 全件で算出
-			avr2 = avr;
-			stdDeviation2 = stdDeviation;
+			avrWithoutOutlier = avr;
+			stdDeviationWithoutOutlier = stdDeviation;
 		} else {
-			avr2 = (float)sum2 / cnt;
+			avrWithoutOutlier = (float)sumWithoutOutlier / cnt;
 			wk = sumDevi / cnt;
-			stdDeviation2 = (float)Math.sqrt(wk);
+			stdDeviationWithoutOutlier = (float)Math.sqrt(wk);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class Deviation {
 	// 外れ値を除いた後の平均取得
 	//------------------------------------------
 	public float getAverageWithOutOutlier() {
-		return avr2;
+		return avrWithoutOutlier;
 	}
 
 	//------------------------------------------
@@ -98,7 +98,7 @@ public class Deviation {
 	// 外れ値を除いた後の標準偏差取得
 	//------------------------------------------
 	public float getStdDeviationWithOutOutlier() {
-		return stdDeviation2;
+		return stdDeviationWithoutOutlier;
 	}
 
 	//------------------------------------------
@@ -127,14 +127,14 @@ public class Deviation {
 	// 外れ値を除いた場合の有効要素の範囲の最小値
 	//------------------------------------------
 	public float getMinEffectiveRange() {
-		return avr2 - stdDeviation2 * 2;
+		return avrWithoutOutlier - stdDeviationWithoutOutlier * 2;
 	}
 
 	//------------------------------------------
 	// 外れ値を除いた場合の有効要素の範囲の最大値
 	//------------------------------------------
 	public float getMaxEffectiveRange() {
-		return avr2 + stdDeviation2 * 2 + 0.5f;
+		return avrWithoutOutlier + stdDeviationWithoutOutlier * 2 + 0.5f;
 	}
 	
 	//------------------------------------------
