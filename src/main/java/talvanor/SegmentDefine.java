@@ -588,7 +588,7 @@ public class SegmentDefine {
 	public ArrayList<LogData> createAppliedLogDatas(ArrayList<LogData> logDatas){
 
 		LogData logData;
-		ArrayList<LogData> logDatas2 = new ArrayList<LogData>();
+		ArrayList<LogData> appliedLogDatas = new ArrayList<LogData>();
 		for(int i=0; i<logDatas.size(); i++){
 
 			logData = logDatas.get(i);
@@ -607,10 +607,10 @@ public class SegmentDefine {
 				}
 				//抽出アイテムの再計算
 				//ex[ <ID, LogID> <tps, tps> <sql, SQL>]
-				LogData logData2 = new LogData(newLogs, seg.startLine, seg.endLine);
+				LogData segLogData = new LogData(newLogs, seg.startLine, seg.endLine);
 				for(String name : logData.extractMap.keySet()){
 					String val = logData.extractMap.get(name).getValue();
-					logData2.addExtractItem( name, val );
+					segLogData.addExtractItem( name, val );
 				}
 
 				if( type ==typeKeyGrouping ){
@@ -618,16 +618,16 @@ public class SegmentDefine {
 					if(seg.getMarksSize() > 0){
 						key = seg.getMarkText(0);
 					}
-					logData2.addExtractItem( layerName+"_key", key );
+					segLogData.addExtractItem( layerName+"_key", key );
 				}else if( type ==typeTextBreak ){
 					String s;
 					s = seg.getStartExtractString();
 					if(s != null){
-						logData2.addExtractItem( layerName+"_start", s );
+						segLogData.addExtractItem( layerName+"_start", s );
 					}
 					s = seg.getEndExtractString();
 					if(s != null){
-						logData2.addExtractItem( layerName+"_end", s );
+						segLogData.addExtractItem( layerName+"_end", s );
 					}
 				}
 
@@ -635,7 +635,7 @@ public class SegmentDefine {
 				for(int k=0; k<extracts.size(); k++){
 					ExtractPattern extract = extracts.get(k);
 					String value = extract.getExtractValue(dataList, seg.startLine, seg.endLine);
-					logData2.addExtractItem( extract.getName(), value );
+					segLogData.addExtractItem( extract.getName(), value );
 				}
 
 				//フィルタリング
@@ -643,7 +643,7 @@ public class SegmentDefine {
 				if(itemFilters.size() != 0){
 					for(int k=0; k<itemFilters.size(); k++){
 						ItemFilter filter = itemFilters.get(k);
-						if(filter.checkFilter( logData2.extractMap )){
+						if(filter.checkFilter( segLogData.extractMap )){
 							flag = true;
 							break;
 						}
@@ -652,12 +652,12 @@ public class SegmentDefine {
 					flag = true;
 				}
 				if(flag)
-					logDatas2.add(logData2);
+					appliedLogDatas.add(segLogData);
 
 			}
 		}
 
-		return logDatas2;
+		return appliedLogDatas;
 	}
 
 	public boolean checkFilter( LogData data ){
