@@ -394,7 +394,7 @@ private Environment
             EditItemInfo
                 editItemInfo= editItemInfos.get(i);
             if (editItemInfo.name.equals(name)) {
-                return editItemInfo.getVisible();
+                return editItemInfo.isVisible();
             }
         }
 

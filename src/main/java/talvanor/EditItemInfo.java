@@ -47,15 +47,6 @@ private String
         editItemElm.setAttribute("targetItemName", this.targetItemName);
     }
 
-    // 表示するかどうかのフラグを返す
-    public boolean getVisible() {
-        if (attribute.equals("Ommit")) {
-            return false;
-        } else {
-            return true;
-        }
-    }
-
     // 表示する、しないのフラグセット
     public void setVisible(boolean visible) {
         if (!visible) {
