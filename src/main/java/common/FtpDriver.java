@@ -94,13 +94,10 @@ public class FtpDriver {
         if (beforeCommand.length() > 0)
         {
           String[] cmds = beforeCommand.split(" ") ;
-          if (cmds[0].equals("setControlEncoding") || cmds.length < 2)
+          if (cmds.length < 2)
           {
-            if (cmds.length < 2)
-            {
-              message = "setControlEncodingのサーバ側文字コード指定がない" ;
-              return -1 ;
-            }
+            message = "setControlEncodingのサーバ側文字コード指定がない" ;
+            return -1 ;
           }
           ftpClient.setControlEncoding(cmds[1]) ;
         }
